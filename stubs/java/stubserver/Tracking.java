@@ -1,0 +1,5 @@
+package stubserver;
+
+/** The stand-in server's methods of this area (see Server). */
+public class Tracking {
+}
