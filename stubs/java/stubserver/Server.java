@@ -62,7 +62,8 @@ public class Server {
 			for (String name : dataDir.list()) {
 				if (name.endsWith(".json")) {
 					JSONObject part = new JSONObject(read(name));
-					for (String key : JSONObject.getNames(part)) {
+					for (java.util.Iterator<String> keys = part.keys(); keys.hasNext();) {
+						String key = keys.next();
 						data.put(key, part.get(key));
 					}
 				}

@@ -129,20 +129,7 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				try {
-					// position indexes the filtered list, not the full cached array. A missing id,
-					// name or sendCommand throws before the broadcast, and AppData may already be
-					// partly updated by then.
-					AppData.GetInstance(DeviceList.this).setSelectedDevice(((JSONObject) list.get(position)).getInt("id"));
-					AppData.GetInstance(DeviceList.this).setSelectedDeviceName(((JSONObject) list.get(position)).getString("name"));
-					AppData.GetInstance(DeviceList.this).setCommand(((JSONObject) list.get(position)).getString("sendCommand"));
-					// "isXm" is optional; when it is absent, the earlier setIsXM value stays.
-					if (((JSONObject) list.get(position)).has("isXm")) {
-						AppData.GetInstance(DeviceList.this).setIsXM(((JSONObject) list.get(position)).getInt("isXm") == 1);
-					}
-					Intent intent = new Intent();
-					intent.setAction("com.fw.gps.device");
-					intent.putExtra("deviceId", ((JSONObject) list.get(position)).getInt("id"));
-					sendBroadcast(intent);
+					select(DeviceList.this, list, position);
 					// Redraws the list so the orange highlight moves to the new selection.
 					myListAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
@@ -176,6 +163,26 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 	}// end onCreat
 
 	public void onClick(View arg0) {
+	}
+
+	/**
+	 * Selects the device at position of list as a row tap does (SearchDevice does the same).
+	 */
+	static void select(Context context, List<JSONObject> list, int position) throws JSONException {
+		// position indexes the filtered list, not the full cached array. A missing id,
+		// name or sendCommand throws before the broadcast, and AppData may already be
+		// partly updated by then.
+		AppData.GetInstance(context).setSelectedDevice(((JSONObject) list.get(position)).getInt("id"));
+		AppData.GetInstance(context).setSelectedDeviceName(((JSONObject) list.get(position)).getString("name"));
+		AppData.GetInstance(context).setCommand(((JSONObject) list.get(position)).getString("sendCommand"));
+		// "isXm" is optional; when it is absent, the earlier setIsXM value stays.
+		if (((JSONObject) list.get(position)).has("isXm")) {
+			AppData.GetInstance(context).setIsXM(((JSONObject) list.get(position)).getInt("isXm") == 1);
+		}
+		Intent intent = new Intent();
+		intent.setAction("com.fw.gps.device");
+		intent.putExtra("deviceId", ((JSONObject) list.get(position)).getInt("id"));
+		context.sendBroadcast(intent);
 	}
 
 	/**

@@ -471,7 +471,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 			}
 			break;
 		case R.id.btn_panoview:
-			startActivity(new Intent(this, PanoView.class));
+			startActivity(new Intent(this, PanoViewG.class));
 			break;
 		default:
 			break;

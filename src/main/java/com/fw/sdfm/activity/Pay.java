@@ -176,7 +176,7 @@ public class Pay extends Activity implements
 				if (payType == 1) {
 					if (wxApi.isWXAppInstalled()) {
 						WebService ws = new WebService(Pay.this,
-								"https://pay.example/pay.asmx", 1, true, "WxPay2");
+								getString(R.string.pay_url), 1, true, "WxPay2");
 						HashMap<String, Object> property = new HashMap<String, Object>();
 						property.put("LoginName",
 								AppData.GetInstance(Pay.this).getUserName());
@@ -193,7 +193,7 @@ public class Pay extends Activity implements
 					}
 				} else {
 					WebService ws = new WebService(Pay.this,
-							"https://pay.example/pay.asmx", 2, true, "AliPay2");
+							getString(R.string.pay_url), 2, true, "AliPay2");
 					HashMap<String, Object> property = new HashMap<String, Object>();
 					property.put("LoginName",
 							AppData.GetInstance(Pay.this).getUserName());

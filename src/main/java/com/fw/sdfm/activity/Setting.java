@@ -1346,9 +1346,9 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			input1.setHint(getResources().getString(R.string.phoneNumber));
 			input1.setFocusable(true);
 			input1.setInputType(InputType.TYPE_CLASS_PHONE);
-			// Models 180, 181, 183 and 159 use CENTER with centerPhone. Model 182 uses UR. For any
-			// other model the confirm button sends nothing.
-			if (model == 180 || model == 181||model==183 ||model==159 ) {
+			// Models 180, 181, 183, 159 and 350 use CENTER with centerPhone. Model 182 uses UR. For
+			// any other model the confirm button sends nothing.
+			if (model == 180 || model == 181||model==183 ||model==159 ||model==350) {
 				input1.setText(centerPhone);
 			} else if (model == 182) {
 				input1.setText(UR);
@@ -1364,7 +1364,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					}).setPositiveButton(getString(R.string.confirm),
 							new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (model == 180 || model == 181||model ==183||model ==159 ) {
+					if (model == 180 || model == 181||model ==183||model ==159 ||model==350) {
 						bakcenterPhone = input1.getText().toString();
 						sendCommand("CENTER", bakcenterPhone, 1);
 					} else if (model == 182) {

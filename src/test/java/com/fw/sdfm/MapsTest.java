@@ -1,0 +1,313 @@
+package com.fw.sdfm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+import com.fw.gps.model.RingView;
+import com.fw.gps.util.AppData;
+import com.fw.gps.util.CaseData;
+import com.fw.sdfm.activity.DeviceHistoryView;
+import com.fw.sdfm.activity.DeviceTracking;
+import com.fw.sdfm.activity.DeviceZonePoint;
+import com.fw.sdfm.activity.Main;
+import com.fw.sdfm.activity.PanoViewG;
+import com.google.android.gms.maps.StreetViewPanoramaFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Server;
+
+/** Jobs 8-11: live tracking, street view, track playback and the geofence, opened from the hub. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+	private Server server;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.server();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	/** The hub of demo's account with a device picked as the device list does. */
+	private Main hub(int device, String name) {
+		Intent main = TestSupport.login(0, "demo", "123456");
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(device);
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDeviceName(name);
+		return open(Main.class, main);
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	private <T extends Activity> T click(Activity from, int id, Class<T> type) {
+		from.findViewById(id).performClick();
+		return open(type, TestSupport.started(from));
+	}
+
+	private static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
+	private static MapStatus status(Activity a) {
+		return ((MapView) a.findViewById(R.id.bmapsView)).getMap().getMapStatus();
+	}
+
+	private static String parked(Activity a, String time) {
+		return a.getString(R.string.parkingTime) + ":" + time.replace("d", a.getString(R.string.day))
+				.replace("h", a.getString(R.string.hour)).replace("m", a.getString(R.string.minute));
+	}
+
+	@Test
+	public void trackingShowsTheDeviceFollowsItAndRefreshes() throws Exception {
+		final DeviceTracking a = click(hub(101, "Van 101"), R.id.hub_tracking, DeviceTracking.class);
+		TestSupport.waitFor(() -> text(a, R.id.textView_address).contains(" of "));
+		assertEquals("Van 101:144 m northwest of Lake Park", text(a, R.id.textView_address));
+		assertEquals("Van 101 " + a.getString(R.string.GPS) + " " + a.getString(R.string.stationary)
+				+ " \n2026-12-16 23:10:00\n" + a.getString(R.string.speed) + ":0.0Km/h  "
+				+ a.getString(R.string.course) + ":" + a.getString(R.string.compass_ne) + "\n"
+				+ parked(a, "4h50m"), text(a, R.id.textcache));
+		ViewGroup map = (ViewGroup) a.findViewById(R.id.bmapsView);
+		ImageView mark = (ImageView) map.getChildAt(0);
+		assertEquals(R.drawable.marker_stop, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		// following the car: centred on it at zoom 16
+		assertTrue(((CheckBox) a.findViewById(R.id.cb_car)).isChecked());
+		assertEquals(22.56308, status(a).target.latitude, 0);
+		assertEquals(114.09322, status(a).target.longitude, 0);
+		assertEquals(16, status(a).zoom, 0);
+		TestSupport.waitFor(() -> text(a, R.id.textView_timeout).equals(
+				a.getString(R.string.refresh_timeout).replace("#n", "14")));
+
+		a.findViewById(R.id.button_refresh).performClick();
+		final JSONArray sent = server.data.getJSONArray("commandRecords");
+		TestSupport.waitFor(() -> sent.length() == 1);
+		assertEquals("CR", sent.getJSONObject(0).getString("commandType"));
+		assertEquals(101, sent.getJSONObject(0).getInt("device"));
+
+		a.findViewById(R.id.btn_nav).performClick();
+		Intent nav = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, nav.getAction());
+		assertEquals("geo:22.56308,114.09322", nav.getDataString());
+		assertEquals(PanoViewG.class.getName(), click(a, R.id.btn_panoview, PanoViewG.class)
+				.getClass().getName());
+	}
+
+	@Test
+	public void phoneFixGivesDistanceTextFollowMeAndShowBoth() throws Exception {
+		final DeviceTracking a = click(hub(101, "Van 101"), R.id.hub_tracking, DeviceTracking.class);
+		TestSupport.waitFor(() -> a.findViewById(R.id.textcache) != null);
+		final View distance = a.findViewById(R.id.linearLayout_distance);
+		assertEquals(View.GONE, distance.getVisibility());
+		// 0.005 and 0.05 degrees north are 555.97 m and 5559.7 m: whole metres, then whole km
+		fix(22.56808, 114.09322);
+		assertEquals(a.getString(R.string.distance_between_you_and_car) + " 555m",
+				text(a, R.id.textView_distance));
+		a.findViewById(R.id.cb_person).performClick();
+		TestSupport.waitFor(() -> status(a).target.latitude == 22.56808);
+		assertFalse(((CheckBox) a.findViewById(R.id.cb_car)).isChecked());
+		assertEquals(16, status(a).zoom, 0);
+		a.findViewById(R.id.btn_dp).performClick();
+		MapStatus both = status(a);
+		assertEquals((22.56308 + 22.56808) / 2, both.target.latitude, 1e-9);
+		assertTrue(both.bound.northeast.latitude > 22.56808 && both.bound.southwest.latitude < 22.56308);
+		assertFalse(((CheckBox) a.findViewById(R.id.cb_person)).isChecked());
+
+		fix(22.61308, 114.09322);
+		assertEquals(a.getString(R.string.distance_between_you_and_car) + " 5km",
+				text(a, R.id.textView_distance));
+		// beyond 3000 km the distance is hidden
+		fix(-10, 114.09322);
+		assertEquals(View.GONE, distance.getVisibility());
+	}
+
+	private static void fix(double lat, double lng) {
+		android.location.Location l = new android.location.Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.LOCATION_SERVICE)).simulateLocation(l);
+		TestSupport.waitFor(() -> true);
+	}
+
+	@Test
+	public void parkingTimeSplitsIntoDaysHoursAndMinutes() {
+		final DeviceTracking a = click(hub(103, "Bike 103"), R.id.hub_tracking, DeviceTracking.class);
+		TestSupport.waitFor(() -> a.findViewById(R.id.textcache) != null);
+		// parked from 2026-12-14 10:00 to its last report 2026-12-15 12:05: 1565 minutes
+		assertTrue(text(a, R.id.textcache).startsWith("Bike 103 " + a.getString(R.string.GPS) + " "
+				+ a.getString(R.string.offline)));
+		assertTrue(text(a, R.id.textcache).endsWith(parked(a, "1d2h5m")));
+	}
+
+	@Test
+	public void streetViewTurnsToTheDeviceAndTheMapShowsOneMarker() {
+		DeviceTracking t = click(hub(102, "Truck 102"), R.id.hub_tracking, DeviceTracking.class);
+		PanoViewG p = click(t, R.id.btn_panoview, PanoViewG.class);
+		final StreetViewPanoramaFragment pano = (StreetViewPanoramaFragment) p.getFragmentManager()
+				.findFragmentById(R.id.panorama);
+		// the truck's last course 302 snaps to 315
+		TestSupport.waitFor(() -> pano.getStreetViewPanorama().getPanoramaCamera().bearing == 315);
+		assertEquals("22.62300, 113.84865  315°",
+				((TextView) ((ViewGroup) pano.getView()).getChildAt(0)).getText().toString());
+		ViewGroup map = (ViewGroup) p.getSupportFragmentManager().findFragmentById(R.id.bmapsView)
+				.getView();
+		assertEquals(1, map.getChildCount());
+	}
+
+	@Test
+	public void headingSnapsTo45Degrees() {
+		int[][] cases = { { 0, R.string.compass_n, R.drawable.marker_n },
+				{ 22, R.string.compass_n, R.drawable.marker_n },
+				{ 23, R.string.compass_ne, R.drawable.marker_ne },
+				{ 112, R.string.compass_e, R.drawable.marker_e },
+				{ 113, R.string.compass_se, R.drawable.marker_se },
+				{ 337, R.string.compass_nw, R.drawable.marker_nw },
+				{ 338, R.string.compass_n, R.drawable.marker_n } };
+		for (int[] c : cases) {
+			assertEquals(c[1], CaseData.returnCourse(c[0]));
+			assertEquals(c[2], CaseData.returnIconInt(c[0], 1));
+		}
+		assertEquals(R.drawable.marker_offline, CaseData.returnIconInt(90, 3));
+	}
+
+	@Test
+	public void playbackDrawsStopsStepsSeeksAndJumpsOnAMarkerTap() {
+		Main m = hub(101, "Van 101");
+		m.findViewById(R.id.hub_history).performClick();
+		Intent pick = TestSupport.started(m);
+		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Date", "2026-12-15"));
+		final DeviceHistoryView h = open(DeviceHistoryView.class, TestSupport.started(m));
+		final SeekBar bar = (SeekBar) h.findViewById(R.id.seekBar_play);
+		// 24 points: three parking stretches (at 0, 11 and 23) and two drives
+		assertEquals(23, bar.getMax());
+		ViewGroup map = (ViewGroup) h.findViewById(R.id.bmapsView);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < map.getChildCount(); i++) {
+			titles.add(String.valueOf(map.getChildAt(i).getContentDescription()));
+		}
+		assertEquals("[0, 11, 23]", titles.toString());
+
+		bar.setProgress(3);
+		assertEquals(22.54333, status(h).target.latitude, 0);
+		assertEquals(16, status(h).zoom, 0);
+		assertTrue(text(h, R.id.textcache).startsWith("Van 101 " + h.getString(R.string.GPS) + "\n2026-12-15 08:17:00\n"
+				+ h.getString(R.string.speed) + ":20.0Km/h"));
+
+		map.getChildAt(1).performClick();
+		assertEquals(11, bar.getProgress());
+		assertEquals("Van 101 " + h.getString(R.string.GPS) + "\n2026-12-15 08:45:00\n" + parked(h, "8h45m"), text(h, R.id.textcache));
+
+		((SeekBar) h.findViewById(R.id.seekBar_Speed)).setProgress(100);
+		final CheckBox play = (CheckBox) h.findViewById(R.id.checkBox_play);
+		play.performClick();
+		assertFalse(bar.isEnabled());
+		TestSupport.waitFor(() -> !play.isChecked());
+		assertEquals(23, bar.getProgress());
+		assertTrue(bar.isEnabled());
+		assertEquals("Van 101 " + h.getString(R.string.GPS) + "\n2026-12-15 18:14:00\n" + parked(h, "13h36m"), text(h, R.id.textcache));
+	}
+
+	private static RingView ring(Activity a) {
+		ViewGroup map = (ViewGroup) a.findViewById(R.id.relativeLayout_map);
+		return (RingView) map.getChildAt(map.getChildCount() - 1);
+	}
+
+	/** Metres a pixel of the map spans at zoom 16 where the latitude is lat (Web Mercator). */
+	private static double metresPerPixel(Activity a, double lat) {
+		return 40075016.686 * Math.cos(Math.toRadians(lat))
+				/ (256 * a.getResources().getDisplayMetrics().density * 65536);
+	}
+
+	@Test
+	public void geofenceRingFollowsTheBarAndSavesTheCentre() throws Exception {
+		final DeviceZonePoint z = click(hub(101, "Van 101"), R.id.hub_geofence, DeviceZonePoint.class);
+		TestSupport.waitFor(() -> ((ViewGroup) z.findViewById(R.id.bmapsView)).getChildCount() == 1);
+		z.findViewById(R.id.btn_car).performClick();
+		TestSupport.waitFor(() -> status(z).zoom == 16 && ring(z).getWidth() > 0);
+		// progress 0 is 100 m, drawn at the map's scale
+		assertEquals(z.getString(R.string.radius) + " 100 m", text(z, R.id.textView_radius));
+		assertEquals(100 / metresPerPixel(z, 22.56308), ring(z).radius, ring(z).radius / 100);
+		assertEquals((int) ring(z).radius * 2, ring(z).getWidth());
+		z.findViewById(R.id.button_increase).performClick();
+		assertEquals(z.getString(R.string.radius) + " 200 m", text(z, R.id.textView_radius));
+		assertEquals(200 / metresPerPixel(z, 22.56308), ring(z).radius, ring(z).radius / 100);
+
+		z.findViewById(R.id.button_save).performClick();
+		assertEquals(z.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(z.isFinishing());
+		((EditText) z.findViewById(R.id.editText_name)).setText(" Home ");
+		z.findViewById(R.id.button_save).performClick();
+		TestSupport.waitFor(() -> z.isFinishing());
+		assertEquals(1, shadowOf(z).getResultCode());
+		JSONObject fence = server.data.getJSONArray("geofences").getJSONObject(0);
+		assertEquals("{\"id\":1,\"user\":1,\"device\":101,\"name\":\"Home\",\"remark\":\"\",\"lat\":22.56308,"
+				+ "\"lng\":114.09322,\"radius\":200}", fence.toString());
+	}
+
+	@Test
+	public void anExistingGeofenceOpensFromItsExtrasAndRadiusMapsToTheBar() throws Exception {
+		server.data.getJSONArray("geofences").put(new JSONObject(
+				"{\"id\":4,\"user\":1,\"device\":101,\"name\":\"Depot\",\"lat\":22.54,\"lng\":114.05,\"radius\":500}"));
+		hub(101, "Van 101");
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), DeviceZonePoint.class)
+				.putExtra("New", false).putExtra("id", 4).putExtra("name", "Depot")
+				.putExtra("lat", "22.54").putExtra("lng", "114.05").putExtra("radius", "500");
+		final DeviceZonePoint z = open(DeviceZonePoint.class, edit);
+		assertEquals(z.getString(R.string.editelEctronic), text(z, R.id.textView_Title));
+		final SeekBar bar = (SeekBar) z.findViewById(R.id.seekBar_Radius);
+		assertEquals(4, bar.getProgress());
+		TestSupport.waitFor(() -> text(z, R.id.textView_radius).endsWith(" 500 m"));
+		assertEquals(22.54, status(z).target.latitude, 0);
+		z.findViewById(R.id.button_reduce).performClick();
+		z.findViewById(R.id.button_save).performClick();
+		TestSupport.waitFor(() -> z.isFinishing());
+		JSONObject fence = server.data.getJSONArray("geofences").getJSONObject(0);
+		assertEquals(400, fence.getInt("radius"));
+		assertEquals(1, server.data.getJSONArray("geofences").length());
+	}
+}
