@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform service's device and user methods (GetUserList, GetDeviceDetail,
+ * UpdateDevice, UpdateDevice2, UpdateUserPass, UpdateDevicePass): answers from the users and
+ * devices of stubs/data/server.json and from what was sent. Not the real platform.
+ */
 package stubserver;
 
 import java.util.Map;
@@ -6,11 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The stand-in server's methods of this area (see Server): an account's users, a device's
- * details and their changes, and changing a user's or a device's password. All of them read and
- * change s.data's "users" and "devices" (stubs/data/server.json).
- */
+/** The stand-in server's methods of this area (see Server); they change s.data in memory. */
 public class Devices {
 
 	/** The account UserID and its sub-accounts (users whose "parent" leads to it), the account first. */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform's pay service: WxPay2 and AliPay2 make an order for the device and
+ * the amount sent and keep it in s.data "orders". It holds no merchant key and takes no money:
+ * orders are never paid. Not the real service.
+ */
 package stubserver;
 
 import java.util.Map;
@@ -6,11 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The pay service's methods (see Server): WxPay2 and AliPay2 make an order for the device and the
- * amount sent and keep it in data "orders". The stand-in holds no merchant key and takes no
- * money: orders are never paid.
- */
+/** The stand-in server's methods of this area (see Server). */
 public class Payments {
 
 	/** Amount in TotalFee (fen); replies with the fields of a WeChat payment request. */
@@ -59,7 +60,6 @@ public class Payments {
 				order.put("device", device.getInt("id"));
 				order.put("type", type);
 				order.put("fee", fee);
-				order.put("paid", false);
 				orders.put(order);
 				return order;
 			}

@@ -44,6 +44,7 @@ public class Server {
 		reset();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
+		http.createContext("/recordings/", ex -> Commands.recording(this, ex));
 		http.start();
 	}
 

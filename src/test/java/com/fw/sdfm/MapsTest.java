@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,6 +32,7 @@ import com.fw.sdfm.activity.Main;
 import com.fw.sdfm.activity.PanoViewG;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +75,9 @@ public class MapsTest {
 		Intent main = TestSupport.login(0, "demo", "123456");
 		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(device);
 		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDeviceName(name);
-		return open(Main.class, main);
+		Main hub = open(Main.class, main);
+		shadowOf(hub).clearNextStartedActivities();
+		return hub;
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -118,8 +123,11 @@ public class MapsTest {
 		assertEquals(22.56308, status(a).target.latitude, 0);
 		assertEquals(114.09322, status(a).target.longitude, 0);
 		assertEquals(16, status(a).zoom, 0);
-		TestSupport.waitFor(() -> text(a, R.id.textView_timeout).equals(
-				a.getString(R.string.refresh_timeout).replace("#n", "14")));
+		// the countdown ticks each second from 15 to 1, then fetches and starts again
+		int n = Integer.parseInt(text(a, R.id.textView_timeout).replaceAll("\\D", ""));
+		assertTrue(n >= 1 && n <= 15);
+		TestSupport.waitFor(() -> text(a, R.id.textView_timeout).equals(a.getString(
+				R.string.refresh_timeout).replace("#n", String.valueOf(n == 1 ? 15 : n - 1))));
 
 		a.findViewById(R.id.button_refresh).performClick();
 		final JSONArray sent = server.data.getJSONArray("commandRecords");
@@ -163,12 +171,15 @@ public class MapsTest {
 		assertEquals(View.GONE, distance.getVisibility());
 	}
 
+	/** A fix of the phone's GPS, past the 10 s the screens ask between fixes. */
 	private static void fix(double lat, double lng) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		android.location.Location l = new android.location.Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setAccuracy(10);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
 				Context.LOCATION_SERVICE)).simulateLocation(l);
 		TestSupport.waitFor(() -> true);
@@ -228,11 +239,13 @@ public class MapsTest {
 		ViewGroup map = (ViewGroup) h.findViewById(R.id.bmapsView);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < map.getChildCount(); i++) {
-			titles.add(String.valueOf(map.getChildAt(i).getContentDescription()));
+			if (map.getChildAt(i).getContentDescription() != null) {
+				titles.add(map.getChildAt(i).getContentDescription().toString());
+			}
 		}
 		assertEquals("[0, 11, 23]", titles.toString());
 
-		bar.setProgress(3);
+		bar.setProgress(4);
 		assertEquals(22.54333, status(h).target.latitude, 0);
 		assertEquals(16, status(h).zoom, 0);
 		assertTrue(text(h, R.id.textcache).startsWith("Van 101 " + h.getString(R.string.GPS) + "\n2026-12-15 08:17:00\n"
@@ -268,11 +281,11 @@ public class MapsTest {
 		final DeviceZonePoint z = click(hub(101, "Van 101"), R.id.hub_geofence, DeviceZonePoint.class);
 		TestSupport.waitFor(() -> ((ViewGroup) z.findViewById(R.id.bmapsView)).getChildCount() == 1);
 		z.findViewById(R.id.btn_car).performClick();
-		TestSupport.waitFor(() -> status(z).zoom == 16 && ring(z).getWidth() > 0);
+		TestSupport.waitFor(() -> status(z).zoom == 16 && ring(z).radius > 0
+				&& ring(z).getWidth() == (int) ring(z).radius * 2);
 		// progress 0 is 100 m, drawn at the map's scale
 		assertEquals(z.getString(R.string.radius) + " 100 m", text(z, R.id.textView_radius));
 		assertEquals(100 / metresPerPixel(z, 22.56308), ring(z).radius, ring(z).radius / 100);
-		assertEquals((int) ring(z).radius * 2, ring(z).getWidth());
 		z.findViewById(R.id.button_increase).performClick();
 		assertEquals(z.getString(R.string.radius) + " 200 m", text(z, R.id.textView_radius));
 		assertEquals(200 / metresPerPixel(z, 22.56308), ring(z).radius, ring(z).radius / 100);

@@ -41,6 +41,7 @@ public class PayTest {
 		Main main = Robolectric.buildActivity(hub, TestSupport.login(mode, name, pass)).setup().get();
 		main.findViewById(R.id.hub_pay).performClick();
 		Pay pay = Robolectric.buildActivity(Pay.class, TestSupport.started(main)).setup().get();
+		shadowOf(pay).clearNextStartedActivities(); // Main's permission request
 		TestSupport.waitFor(() -> text(pay, R.id.tv_device_num).length() > 0);
 		return pay;
 	}
@@ -79,7 +80,6 @@ public class PayTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(101, orders.getJSONObject(i).getInt("device"));
 			assertEquals(60.0, orders.getJSONObject(i).getDouble("fee"), 0);
-			assertFalse(orders.getJSONObject(i).getBoolean("paid"));
 		}
 	}
 

@@ -45,7 +45,10 @@ public class ReportTest {
 		Main main = Robolectric.buildActivity(Main.class,
 				TestSupport.login(0, "demo", "123456")).setup().get();
 		main.findViewById(R.id.hub_report).performClick();
-		return Robolectric.buildActivity(Report.class, TestSupport.started(main)).setup().get();
+		Report report = Robolectric.buildActivity(Report.class, TestSupport.started(main))
+				.setup().get();
+		shadowOf(report).clearNextStartedActivities(); // Main's permission request
+		return report;
 	}
 
 	/** Picks the tab, the dates with CalendarView (yyyy, mm, dd each) and searches. */

@@ -153,40 +153,20 @@ public class AppData {
 		sp.edit().putInt("new201710", value).commit();
 	}
 
-	public int getnew201803() {
-		return sp.getInt("new201803", 0);
-	}
-
 	public void setnew201803(int value) {
 		sp.edit().putInt("new201803", value).commit();
-	}
-
-	public String getkey2018() {
-		return sp.getString("key2018", null);
 	}
 
 	public void setkey2018(String value) {
 		sp.edit().putString("key2018", value).commit();
 	}
 
-	public boolean getIsPay() {
-		return sp.getBoolean("IsPay", false);
-	}
-
 	public void setIsPay(boolean value) {
 		sp.edit().putBoolean("IsPay", value).commit();
 	}
 
-	public boolean getHasRisk() {
-		return sp.getBoolean("HasRisk", false);
-	}
-
 	public void setHasRisk(boolean value) {
 		sp.edit().putBoolean("HasRisk", value).commit();
-	}
-
-	public String getRiskUrl() {
-		return sp.getString("RiskUrl", null);
 	}
 
 	public void setRiskUrl(String value) {
