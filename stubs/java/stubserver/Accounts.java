@@ -4,7 +4,9 @@
  */
 package stubserver;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -69,7 +71,13 @@ public class Accounts {
 			JSONObject item = new JSONObject();
 			item.put("id", d.getInt("id"));
 			item.put("name", d.getString("name"));
-			item.put("status", String.valueOf(status(s, d)));
+			int status = status(s, d);
+			JSONArray pts = s.data.getJSONObject("points").optJSONArray(d.getString("id"));
+			// An offline device's status tells how long it has been silent: "3-26h".
+			item.put("status", status == 3 && pts != null && pts.length() > 0 ? "3-"
+					+ Duration.between(LocalDateTime.parse(pts.getJSONObject(pts.length() - 1)
+							.getString("pt").replace(' ', 'T')), LocalDateTime.now()).toHours() + "h"
+					: String.valueOf(status));
 			item.put("sendCommand", d.getString("sendCommand"));
 			item.put("isXm", d.getInt("isXm"));
 			item.put("model", d.getInt("model"));

@@ -123,7 +123,7 @@ public class DevicesTest {
 		a.findViewById(R.id.button_right).performClick();
 		waitFor(() -> counts(a, 3, 2, 1));
 		assertEquals("Van 101|" + stationary + "||G", row(a, 0));
-		assertEquals("Bike 103|" + a.getString(R.string.offline) + "||-", row(a, 2));
+		assertTrue(row(a, 2).matches("Bike 103\\|" + a.getString(R.string.offline) + "\\|\\d+h\\|-"));
 		a.findViewById(R.id.rbtn_offline).performClick();
 		assertEquals(1, list(a).getCount());
 		assertTrue(row(a, 0).startsWith("Bike 103|"));
@@ -197,7 +197,7 @@ public class DevicesTest {
 		TestSupport.login(0, "fleet", "888888");
 		DeviceInfo d = fromSetting(2, DeviceInfo.class);
 		waitFor(() -> text(d, R.id.textView_devicename).equals("Bus 201"));
-		assertEquals("358899000000201|2027-03-31|B20101|GT159|13800000201|Zhao Qiang|13900000201|school run",
+		assertEquals("358899000000201|2030-03-31|B20101|GT159|13800000201|Zhao Qiang|13900000201|school run",
 				text(d, R.id.textView_devicesn) + "|" + text(d, R.id.textView_deviceexpreid) + "|"
 						+ text(d, R.id.textView_devicecarno) + "|" + text(d, R.id.textView_devicemodel) + "|"
 						+ text(d, R.id.textView_devicephone) + "|" + text(d, R.id.textView_devicecontact) + "|"

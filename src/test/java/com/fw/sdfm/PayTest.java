@@ -63,7 +63,7 @@ public class PayTest {
 	public void weChatAndAlipayMakeAnOrderAndEndUnpaid() throws Exception {
 		Pay pay = open(0, "demo", "123456");
 		assertEquals("358899000000101", text(pay, R.id.tv_device_num));
-		assertEquals("2027-06-30", text(pay, R.id.tv_hireexpiredate));
+		assertEquals("2030-06-30", text(pay, R.id.tv_hireexpiredate));
 		String notPaid = pay.getString(R.string.wxpay_not_paid);
 		View button = pay.findViewById(R.id.button_confrim);
 
@@ -73,7 +73,7 @@ public class PayTest {
 		pay.findViewById(2).performClick(); // Alipay
 		assertEquals(notPaid, confirm(pay));
 		assertTrue(button.isEnabled());
-		assertEquals("2027-06-30", text(pay, R.id.tv_hireexpiredate));
+		assertEquals("2030-06-30", text(pay, R.id.tv_hireexpiredate));
 
 		JSONArray orders = server.data.getJSONArray("orders");
 		assertEquals(2, orders.length());

@@ -40,6 +40,7 @@ public class StartLogin {
 		print(root, "  ");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
+		new java.io.File("target").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("target/login.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
