@@ -28,11 +28,11 @@ public class Accounts {
 		String pass = p.get("Pass");
 		JSONObject reply = new JSONObject();
 		if ("1".equals(p.get("LoginType"))) {
-			JSONObject device = find(s.data.getJSONArray("devices"), "carNum", name);
+			JSONObject device = Server.find(s.data.getJSONArray("devices"), "carNum", name);
 			if (device == null || !device.getString("pass").equals(pass)) {
 				return reply.put("state", 1).toString();
 			}
-			JSONObject user = find(s.data.getJSONArray("users"), "id", device.get("user"));
+			JSONObject user = Server.find(s.data.getJSONArray("users"), "id", device.get("user"));
 			JSONObject info = settings(user);
 			info.put("deviceID", device.getInt("id"));
 			info.put("deviceName", device.getString("name"));
@@ -41,7 +41,7 @@ public class Accounts {
 			info.put("model", device.getInt("model"));
 			return reply.put("state", 0).put("deviceInfo", info).toString();
 		}
-		JSONObject user = find(s.data.getJSONArray("users"), "name", name);
+		JSONObject user = Server.find(s.data.getJSONArray("users"), "name", name);
 		if (user == null || !user.getString("pass").equals(pass)) {
 			return reply.put("state", 1).toString();
 		}
@@ -118,14 +118,4 @@ public class Accounts {
 		return info;
 	}
 
-	private static JSONObject find(JSONArray list, String key, Object value)
-			throws JSONException {
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject o = list.getJSONObject(i);
-			if (String.valueOf(o.get(key)).equals(String.valueOf(value))) {
-				return o;
-			}
-		}
-		return null;
-	}
 }

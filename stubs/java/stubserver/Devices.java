@@ -17,7 +17,7 @@ public class Devices {
 	/** The account UserID and its sub-accounts (users whose "parent" leads to it), the account first. */
 	public static String GetUserList(Server s, Map<String, String> p) throws JSONException {
 		JSONArray users = s.data.getJSONArray("users");
-		JSONObject user = find(users, p.get("UserID"));
+		JSONObject user = Server.find(users, "id", p.get("UserID"));
 		if (user == null) {
 			return new JSONObject().put("state", 2002).toString();
 		}
@@ -38,7 +38,7 @@ public class Devices {
 
 	/** The details DeviceInfo and Pay show, state 0; 2002 for a device that is not there. */
 	public static String GetDeviceDetail(Server s, Map<String, String> p) throws JSONException {
-		JSONObject d = find(s.data.getJSONArray("devices"), p.get("DeviceID"));
+		JSONObject d = s.device(p.get("DeviceID"));
 		if (d == null) {
 			return new JSONObject().put("state", 2002).toString();
 		}
@@ -62,7 +62,7 @@ public class Devices {
 
 	private static String save(Server s, Map<String, String> p, boolean desc) throws JSONException {
 		JSONArray devices = s.data.getJSONArray("devices");
-		JSONObject d = find(devices, p.get("DeviceID"));
+		JSONObject d = s.device(p.get("DeviceID"));
 		if (d == null) {
 			return new JSONObject().put("state", 2002).toString();
 		}
@@ -86,12 +86,12 @@ public class Devices {
 
 	/** 1 when OldPass is the user's password, which then becomes NewPass; 0 otherwise. */
 	public static String UpdateUserPass(Server s, Map<String, String> p) throws JSONException {
-		return changePass(find(s.data.getJSONArray("users"), p.get("UserID")), p);
+		return changePass(Server.find(s.data.getJSONArray("users"), "id", p.get("UserID")), p);
 	}
 
 	/** 1 when OldPass is the device's password, which then becomes NewPass; 0 otherwise. */
 	public static String UpdateDevicePass(Server s, Map<String, String> p) throws JSONException {
-		return changePass(find(s.data.getJSONArray("devices"), p.get("DeviceID")), p);
+		return changePass(s.device(p.get("DeviceID")), p);
 	}
 
 	private static String changePass(JSONObject o, Map<String, String> p) throws JSONException {
@@ -103,12 +103,4 @@ public class Devices {
 	}
 
 	/** The entry of arr whose "id" is the number id, or null. */
-	private static JSONObject find(JSONArray arr, String id) throws JSONException {
-		for (int i = 0; i < arr.length(); i++) {
-			if (String.valueOf(arr.getJSONObject(i).getInt("id")).equals(id)) {
-				return arr.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 }

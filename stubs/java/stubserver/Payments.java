@@ -47,24 +47,21 @@ public class Payments {
 	/** Adds an unpaid order for DeviceId, or gives null when no such device is stored. */
 	private static JSONObject order(Server s, Map<String, String> p, String type, double fee)
 			throws JSONException {
-		JSONArray devices = s.data.getJSONArray("devices");
-		for (int i = 0; i < devices.length(); i++) {
-			JSONObject device = devices.getJSONObject(i);
-			if (String.valueOf(device.getInt("id")).equals(p.get("DeviceId"))) {
-				if (!s.data.has("orders")) {
-					s.data.put("orders", new JSONArray());
-				}
-				JSONArray orders = s.data.getJSONArray("orders");
-				JSONObject order = new JSONObject();
-				order.put("id", orders.length() + 1);
-				order.put("device", device.getInt("id"));
-				order.put("type", type);
-				order.put("fee", fee);
-				orders.put(order);
-				return order;
-			}
+		JSONObject device = s.device(p.get("DeviceId"));
+		if (device == null) {
+			return null;
 		}
-		return null;
+		if (!s.data.has("orders")) {
+			s.data.put("orders", new JSONArray());
+		}
+		JSONArray orders = s.data.getJSONArray("orders");
+		JSONObject order = new JSONObject();
+		order.put("id", orders.length() + 1);
+		order.put("device", device.getInt("id"));
+		order.put("type", type);
+		order.put("fee", fee);
+		orders.put(order);
+		return order;
 	}
 
 	private static String refused() throws JSONException {

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,6 +82,22 @@ public class Server {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The first item of list whose key reads as value, or null. */
+	static JSONObject find(JSONArray list, String key, Object value) throws JSONException {
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject o = list.getJSONObject(i);
+			if (String.valueOf(o.get(key)).equals(String.valueOf(value))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The stored device of that id, or null. */
+	JSONObject device(Object id) throws JSONException {
+		return find(data.getJSONArray("devices"), "id", id);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

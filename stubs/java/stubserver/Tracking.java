@@ -29,7 +29,7 @@ public class Tracking {
 	 */
 	public static String GetTracking(Server s, Map<String, String> p) throws Exception {
 		JSONArray pts = points(s, p.get("DeviceID"));
-		JSONObject device = device(s, p.get("DeviceID"));
+		JSONObject device = s.device(p.get("DeviceID"));
 		if (pts.length() == 0 || device == null) {
 			return new JSONObject().put("state", 2002).toString();
 		}
@@ -139,7 +139,7 @@ public class Tracking {
 	 * when the device or the geofence to change is not there.
 	 */
 	public static String SaveGeofence(Server s, Map<String, String> p) throws JSONException {
-		if (device(s, p.get("DeviceID")) == null) {
+		if (s.device(p.get("DeviceID")) == null) {
 			return "0";
 		}
 		JSONArray fences = s.data.getJSONArray("geofences");
@@ -174,13 +174,4 @@ public class Tracking {
 		return pts == null ? new JSONArray() : pts;
 	}
 
-	private static JSONObject device(Server s, String id) throws JSONException {
-		JSONArray devices = s.data.getJSONArray("devices");
-		for (int i = 0; i < devices.length(); i++) {
-			if (String.valueOf(devices.getJSONObject(i).get("id")).equals(id)) {
-				return devices.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 }
