@@ -73,7 +73,7 @@ public class SettingTest {
 		assertEquals(strs(R.string.oiloff, R.string.oilon, R.string.work_pattern, R.string.centernumber,
 				R.string.devicerestart, R.string.devicesleep, R.string.deviceinfo, R.string.change_password),
 				labels(open("A10101", "101101")));
-		assertEquals(strs(R.string.work_pattern, R.string.alarmVibration, R.string.fall_off_alarm,
+		assertEquals(strs(R.string.work_pattern, R.string.work_model_custom, R.string.alarmVibration, R.string.fall_off_alarm,
 				R.string.alarm_type, R.string.device_reboot, R.string.set_master_number,
 				R.string.voice_monitoring, R.string.long_audio, R.string.offline_activation,
 				R.string.penetrate, R.string.long_audio, R.string.deviceinfo, R.string.change_password),
@@ -103,6 +103,11 @@ public class SettingTest {
 		fields(d).get(0).setText("13955556666");
 		send(d, R.string.commandsave);
 		assertEquals("CENTER 13955556666", lastSent());
+		d = tap(open("A10202", "102102"), R.string.work_model_custom);
+		assertEquals("600", fields(d).get(0).getText().toString());
+		fields(d).get(0).setText("120");
+		send(d, R.string.commandsendsuccess);
+		assertEquals("WKMD1 120", lastSent());
 	}
 
 	@Test

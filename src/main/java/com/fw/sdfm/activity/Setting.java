@@ -196,7 +196,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			list.add(getResources().getString(R.string.return_to_wake_up));
 		} else if (model == 182) {
 			list.add(getResources().getString(R.string.work_pattern));
-
+			list.add(getResources().getString(R.string.work_model_custom));
 			list.add(getResources().getString(R.string.alarmVibration));
 			list.add(getResources().getString(R.string.fall_off_alarm));
 			list.add(getResources().getString(R.string.alarm_type));
