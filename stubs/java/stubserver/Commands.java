@@ -33,7 +33,7 @@ public class Commands {
 	 * does not take, -5 saved for an offline device, which takes it when it is next online.
 	 */
 	public static String SendCommandByAPP(Server s, Map<String, String> p) throws JSONException {
-		JSONObject d = device(s, p.get("DeviceID"));
+		JSONObject d = s.device(p.get("DeviceID"));
 		if (d == null) {
 			return "-1";
 		}
@@ -206,21 +206,11 @@ public class Commands {
 
 	/** The device id (null for none), which takes its waiting commands when it is online. */
 	private static JSONObject asked(Server s, String id) throws JSONException {
-		JSONObject d = device(s, id);
+		JSONObject d = s.device(id);
 		take(s, d);
 		return d;
 	}
 
-	/** The device whose "id" is the number id, or null. */
-	private static JSONObject device(Server s, String id) throws JSONException {
-		JSONArray devices = s.data.getJSONArray("devices");
-		for (int i = 0; i < devices.length(); i++) {
-			if (String.valueOf(devices.getJSONObject(i).getInt("id")).equals(id)) {
-				return devices.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
