@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.fw.gps.util.AppData;
-import com.fw.gps.util.TimeUtils;
 import com.fw.gps.util.WebService;
 import com.fw.sdfm.R;
 import com.fw.sdfm.service.Alert;
@@ -126,13 +125,7 @@ public class Main extends Activity implements View.OnClickListener,
 			property.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
 			property.put("Start", date + " 00:00:00");
 			property.put("End", date + " 23:59:59");
-			String GMT = TimeUtils.getCurrentTimeZone();
-			if (GMT.contains("+")) {
-				GMT = GMT.replace("GMT+", "");
-			} else {
-				GMT = GMT.replace("GMT", "");
-			}
-			property.put("TimeZones", GMT);
+			property.put("TimeZones", AppData.GetInstance(this).getTimeZone());
 			ws.addWebServiceListener(this);
 			ws.SyncGet(property);
 		}
