@@ -69,6 +69,28 @@ public class SettingTest {
 	}
 
 	@Test
+	public void aCommandTheServiceForgetsEndsTheWaitWithNoResult() throws Exception {
+		Setting a = open("A10202", "102102");
+		AlertDialog d = tap(a, R.string.set_master_number);
+		fields(d).get(0).setText("13911112222");
+		int n = ShadowToast.shownToastCount();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the service forgets the command before it is asked for the answer: GetResponse says 2002
+		// one task at a time, so that the reply with the command's id is not yet handled
+		while (s.data.getJSONArray("commandRecords").length() == 0) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		s.data.put("commandRecords", new JSONArray());
+		waitFor(() -> ShadowToast.shownToastCount() > n);
+		assertEquals(str(R.string.no_result), ShadowToast.getTextOfLatestToast());
+		waitFor(SettingTest::loaded);
+	}
+
+	@Test
 	public void eachModelListsItsOwnCommands() {
 		assertEquals(strs(R.string.oiloff, R.string.oilon, R.string.work_pattern, R.string.centernumber,
 				R.string.devicerestart, R.string.devicesleep, R.string.deviceinfo, R.string.change_password),

@@ -91,7 +91,10 @@ public class WebService {
 		call(properties, false);
 	}
 
-	/** Calls the service off the main thread; the listeners get the reply on that thread. */
+	/**
+	 * Calls the service off the main thread; the listeners get the reply on that thread, which
+	 * has a Looper, so that they can show a toast there.
+	 */
 	public void SyncGetReturnByThread(HashMap<String, Object> properties) {
 		call(properties, true);
 	}
@@ -113,6 +116,7 @@ public class WebService {
 					}
 				});
 				if (result != null && onThread) {
+					Looper.prepare();
 					deliver(result);
 				}
 			}
