@@ -143,6 +143,7 @@ public class DevicesTest {
 		TestSupport.login(0, "fleet", "888888");
 		ActivityController<DeviceList> c = Robolectric.buildActivity(DeviceList.class).setup();
 		DeviceList a = c.get();
+		assertEquals(a.getString(R.string.lbl_search), a.findViewById(R.id.button_right).getContentDescription());
 		a.findViewById(R.id.button_right).performClick();
 		c.pause().stop();
 		SearchDevice sd = next(a, SearchDevice.class).get();

@@ -87,6 +87,7 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 		// the left button is hidden.
 		if (AppData.GetInstance(this).getnew201710() == 1) {
 			button_right.setImageResource(R.drawable.search);
+			button_right.setContentDescription(getString(R.string.lbl_search));
 			button_right.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
