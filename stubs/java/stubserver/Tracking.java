@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform service's tracking methods: a device's latest position, its track,
- * the address of a point and saving a geofence, over s.data's "points" (each device's stored
- * positions by id, oldest first: pt "yyyy-MM-dd HH:mm:ss", lat, lng, c course, s speed km/h,
- * g source), "places" and "geofences" (stubs/data/points.json). A device is parked while its
+ * the address of a point, saving and listing geofences, over s.data's "points" (each device's
+ * stored positions by id, oldest first: pt "yyyy-MM-dd HH:mm:ss", lat, lng, c course, s speed
+ * km/h, g source), "places" and "geofences" (stubs/data/points.json). A device is parked while its
  * points have speed 0; a parking stretch lasts from its first point until the next moving one
  * (or its last point when none follows). Times are kept as the user's local time.
  */
@@ -167,6 +167,27 @@ public class Tracking {
 				.put("lng", Double.parseDouble(p.get("Lng")))
 				.put("radius", Double.parseDouble(p.get("Radius")));
 		return String.valueOf(fence.getInt("id"));
+	}
+
+	/**
+	 * The geofences SaveGeofence stored for DeviceID: state 0 and arr, each {id, name, lat, lng,
+	 * radius} with lat, lng and radius (metres) as text; state 2002 when there are none.
+	 */
+	public static String GetGeofence(Server s, Map<String, String> p) throws JSONException {
+		JSONArray fences = s.data.getJSONArray("geofences");
+		JSONArray arr = new JSONArray();
+		for (int i = 0; i < fences.length(); i++) {
+			JSONObject f = fences.getJSONObject(i);
+			if (String.valueOf(f.getInt("device")).equals(p.get("DeviceID"))) {
+				arr.put(new JSONObject().put("id", f.getInt("id")).put("name", f.getString("name"))
+						.put("lat", f.getString("lat")).put("lng", f.getString("lng"))
+						.put("radius", f.getString("radius")));
+			}
+		}
+		if (arr.length() == 0) {
+			return new JSONObject().put("state", 2002).toString();
+		}
+		return new JSONObject().put("state", 0).put("arr", arr).toString();
 	}
 
 	private static JSONArray points(Server s, String device) throws JSONException {

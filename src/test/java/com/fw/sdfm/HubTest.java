@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Server;
@@ -86,11 +88,17 @@ public class HubTest {
 		Class<?>[] screens = { DeviceList.class, DeviceTracking.class, CalendarView.class,
 				DeviceZonePoint.class, Report.class, Setting.class, Pay.class };
 		for (int i = 0; i < ENTRIES.length; i++) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 			Intent opened = click(main, ENTRIES[i]);
-			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 			if (ENTRIES[i] == R.id.hub_geofence) {
+				// with none saved, the list offers only a new one
+				ListView list = TestSupport.listShown(before);
+				assertEquals(1, list.getCount());
+				list.performItemClick(null, 0, 0);
+				opened = shadowOf(main).getNextStartedActivity();
 				assertTrue(opened.getBooleanExtra("New", false));
 			}
+			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 		}
 		Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(Alert.class.getName(), alert.getComponent().getClassName());

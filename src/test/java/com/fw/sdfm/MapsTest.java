@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Server;
@@ -90,6 +93,19 @@ public class MapsTest {
 	private <T extends Activity> T click(Activity from, int id, Class<T> type) {
 		from.findViewById(id).performClick();
 		return open(type, TestSupport.started(from));
+	}
+
+	/** Picks the geofence named name (null: a new one) from the hub's list and opens it. */
+	private DeviceZonePoint geofence(Main hub, String name) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		hub.findViewById(R.id.hub_geofence).performClick();
+		ListView list = TestSupport.listShown(before);
+		int at = 0;
+		while (name != null && !list.getItemAtPosition(at).toString().equals(name)) {
+			at++;
+		}
+		list.performItemClick(null, at, at);
+		return open(DeviceZonePoint.class, TestSupport.started(hub));
 	}
 
 	private static String text(Activity a, int id) {
@@ -270,6 +286,16 @@ public class MapsTest {
 		return (RingView) map.getChildAt(map.getChildCount() - 1);
 	}
 
+	/** The radius text, and the ring on screen after the next frame: a whole circle of it. */
+	private static void ringShows(DeviceZonePoint z, int metres) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(z.getString(R.string.radius) + " " + metres + " m", text(z, R.id.textView_radius));
+		RingView r = ring(z);
+		assertEquals(metres / metresPerPixel(z, 22.56308), r.radius, r.radius / 100);
+		assertEquals((int) r.radius * 2, r.getWidth());
+		assertEquals((int) r.radius * 2, r.getHeight());
+	}
+
 	/** Metres a pixel of the map spans at zoom 16 where the latitude is lat (Web Mercator). */
 	private static double metresPerPixel(Activity a, double lat) {
 		return 40075016.686 * Math.cos(Math.toRadians(lat))
@@ -278,17 +304,20 @@ public class MapsTest {
 
 	@Test
 	public void geofenceRingFollowsTheBarAndSavesTheCentre() throws Exception {
-		final DeviceZonePoint z = click(hub(101, "Van 101"), R.id.hub_geofence, DeviceZonePoint.class);
+		final DeviceZonePoint z = geofence(hub(101, "Van 101"), null);
 		TestSupport.waitFor(() -> ((ViewGroup) z.findViewById(R.id.bmapsView)).getChildCount() == 1);
 		z.findViewById(R.id.btn_car).performClick();
 		TestSupport.waitFor(() -> status(z).zoom == 16 && ring(z).radius > 0
 				&& ring(z).getWidth() == (int) ring(z).radius * 2);
-		// progress 0 is 100 m, drawn at the map's scale
-		assertEquals(z.getString(R.string.radius) + " 100 m", text(z, R.id.textView_radius));
-		assertEquals(100 / metresPerPixel(z, 22.56308), ring(z).radius, ring(z).radius / 100);
+		// progress 0 is 100 m, drawn at the map's scale; each change shows at once, map unmoved
+		ringShows(z, 100);
+		((SeekBar) z.findViewById(R.id.seekBar_Radius)).setProgress(2);
+		ringShows(z, 300);
 		z.findViewById(R.id.button_increase).performClick();
-		assertEquals(z.getString(R.string.radius) + " 200 m", text(z, R.id.textView_radius));
-		assertEquals(200 / metresPerPixel(z, 22.56308), ring(z).radius, ring(z).radius / 100);
+		ringShows(z, 400);
+		z.findViewById(R.id.button_reduce).performClick();
+		z.findViewById(R.id.button_reduce).performClick();
+		ringShows(z, 200);
 
 		z.findViewById(R.id.button_save).performClick();
 		assertEquals(z.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
@@ -303,24 +332,34 @@ public class MapsTest {
 	}
 
 	@Test
-	public void anExistingGeofenceOpensFromItsExtrasAndRadiusMapsToTheBar() throws Exception {
-		server.data.getJSONArray("geofences").put(new JSONObject(
-				"{\"id\":4,\"user\":1,\"device\":101,\"name\":\"Depot\",\"lat\":22.54,\"lng\":114.05,\"radius\":500}"));
-		hub(101, "Van 101");
-		Intent edit = new Intent(RuntimeEnvironment.getApplication(), DeviceZonePoint.class)
-				.putExtra("New", false).putExtra("id", 4).putExtra("name", "Depot")
-				.putExtra("lat", "22.54").putExtra("lng", "114.05").putExtra("radius", "500");
-		final DeviceZonePoint z = open(DeviceZonePoint.class, edit);
-		assertEquals(z.getString(R.string.editelEctronic), text(z, R.id.textView_Title));
-		final SeekBar bar = (SeekBar) z.findViewById(R.id.seekBar_Radius);
-		assertEquals(4, bar.getProgress());
-		TestSupport.waitFor(() -> text(z, R.id.textView_radius).endsWith(" 500 m"));
-		assertEquals(22.54, status(z).target.latitude, 0);
-		z.findViewById(R.id.button_reduce).performClick();
+	public void aSavedGeofenceIsPickedFromTheHubAndChanged() throws Exception {
+		Main hub = hub(101, "Van 101");
+		final DeviceZonePoint z = geofence(hub, null);
+		TestSupport.waitFor(() -> ((ViewGroup) z.findViewById(R.id.bmapsView)).getChildCount() == 1);
+		((EditText) z.findViewById(R.id.editText_name)).setText("Gate");
+		((SeekBar) z.findViewById(R.id.seekBar_Radius)).setProgress(3);
 		z.findViewById(R.id.button_save).performClick();
 		TestSupport.waitFor(() -> z.isFinishing());
-		JSONObject fence = server.data.getJSONArray("geofences").getJSONObject(0);
-		assertEquals(400, fence.getInt("radius"));
+		JSONObject gate = server.data.getJSONArray("geofences").getJSONObject(0);
+
+		final DeviceZonePoint e = geofence(hub, "Gate");
+		assertEquals(e.getString(R.string.editelEctronic), text(e, R.id.textView_Title));
+		assertEquals("Gate", text(e, R.id.editText_name));
+		assertEquals(3, ((SeekBar) e.findViewById(R.id.seekBar_Radius)).getProgress());
+		assertEquals(gate.getDouble("lat"), status(e).target.latitude, 0);
+		assertEquals(gate.getDouble("lng"), status(e).target.longitude, 0);
+		e.findViewById(R.id.button_increase).performClick();
+		e.findViewById(R.id.button_increase).performClick();
+		e.findViewById(R.id.button_save).performClick();
+		TestSupport.waitFor(() -> e.isFinishing());
 		assertEquals(1, server.data.getJSONArray("geofences").length());
+		assertEquals("Gate", gate.getString("name"));
+		assertEquals(600, gate.getInt("radius"));
+		// saved (result 1): the hub shows the list again
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(hub).receiveResult(e.getIntent(), shadowOf(e).getResultCode(), null);
+		ListView list = TestSupport.listShown(before);
+		assertEquals(2, list.getCount());
+		assertEquals("Gate", list.getItemAtPosition(1).toString());
 	}
 }

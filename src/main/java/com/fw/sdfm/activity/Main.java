@@ -2,8 +2,10 @@ package com.fw.sdfm.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -17,7 +19,13 @@ import com.fw.gps.util.WebService;
 import com.fw.sdfm.R;
 import com.fw.sdfm.service.Alert;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The hub after a user login: shows the selected device and opens every screen for it. The
@@ -27,7 +35,8 @@ public class Main extends Activity implements View.OnClickListener,
 		WebService.WebServiceListener {
 	private TextView textView_name;
 
-	private final int SELECTDATE = 0, _GetDevicesHistory = 0;
+	private final int SELECTDATE = 0, _GetDevicesHistory = 0, EDITGEOFENCE = 1,
+			_GetGeofence = 1;
 
 	private BroadcastReceiver deviceReceiver = new BroadcastReceiver() {
 		@Override
@@ -96,9 +105,13 @@ public class Main extends Activity implements View.OnClickListener,
 			startActivityForResult(intent, SELECTDATE);
 			return;
 		case R.id.hub_geofence:
-			intent.setClass(this, DeviceZonePoint.class);
-			intent.putExtra("New", true);
-			break;
+			// The device's saved geofences are listed first (showGeofences).
+			WebService ws = new WebService(this, _GetGeofence, true, "GetGeofence");
+			HashMap<String, Object> property = new HashMap<String, Object>();
+			property.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
+			ws.addWebServiceListener(this);
+			ws.SyncGet(property);
+			return;
 		case R.id.hub_report:
 			intent.setClass(this, Report.class);
 			break;
@@ -128,15 +141,60 @@ public class Main extends Activity implements View.OnClickListener,
 			property.put("TimeZones", AppData.GetInstance(this).getTimeZone());
 			ws.addWebServiceListener(this);
 			ws.SyncGet(property);
+		} else if (requestCode == EDITGEOFENCE && resultCode == 1) {
+			onClick(findViewById(R.id.hub_geofence));
 		}
 	}
 
 	/**
-	 * The reply goes to DeviceHistoryView as it is: a day without points makes it say
-	 * no_result and close.
+	 * Offers a new geofence, then each saved one by name (GetGeofence's reply: state 0 and arr of
+	 * {id, name, lat, lng, radius}; 2002 for none). A saved one opens in DeviceZonePoint for
+	 * editing, and once it is saved (result 1) the list is shown again.
+	 */
+	private void showGeofences(String result) {
+		final List<JSONObject> fences = new ArrayList<JSONObject>();
+		List<String> names = new ArrayList<String>();
+		names.add(getString(R.string.addElectronic));
+		try {
+			JSONArray arr = new JSONObject(result).optJSONArray("arr");
+			for (int i = 0; arr != null && i < arr.length(); i++) {
+				fences.add(arr.getJSONObject(i));
+				names.add(arr.getJSONObject(i).getString("name"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.lbl_geofences)
+				.setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent(Main.this, DeviceZonePoint.class);
+						if (which == 0) {
+							intent.putExtra("New", true);
+							startActivity(intent);
+							return;
+						}
+						JSONObject fence = fences.get(which - 1);
+						intent.putExtra("New", false);
+						intent.putExtra("id", fence.optInt("id"));
+						intent.putExtra("name", fence.optString("name"));
+						intent.putExtra("lat", fence.optString("lat"));
+						intent.putExtra("lng", fence.optString("lng"));
+						intent.putExtra("radius", fence.optString("radius"));
+						startActivityForResult(intent, EDITGEOFENCE);
+					}
+				}).show();
+	}
+
+	/**
+	 * The geofences go to showGeofences. The track goes to DeviceHistoryView as it is: a day
+	 * without points makes it say no_result and close.
 	 */
 	@Override
 	public void onWebServiceReceive(String method, int id, String result) {
+		if (id == _GetGeofence) {
+			showGeofences(result);
+			return;
+		}
 		AppData.GetInstance(this).Histroy = result;
 		startActivity(new Intent(this, DeviceHistoryView.class));
 	}
