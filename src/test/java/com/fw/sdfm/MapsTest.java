@@ -244,11 +244,7 @@ public class MapsTest {
 
 	@Test
 	public void playbackDrawsStopsStepsSeeksAndJumpsOnAMarkerTap() {
-		Main m = hub(101, "Van 101");
-		m.findViewById(R.id.hub_history).performClick();
-		Intent pick = TestSupport.started(m);
-		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Date", "2026-12-15"));
-		final DeviceHistoryView h = open(DeviceHistoryView.class, TestSupport.started(m));
+		final DeviceHistoryView h = history("2026-12-15");
 		final SeekBar bar = (SeekBar) h.findViewById(R.id.seekBar_play);
 		// 24 points: three parking stretches (at 0, 11 and 23) and two drives
 		assertEquals(23, bar.getMax());
@@ -279,6 +275,30 @@ public class MapsTest {
 		assertEquals(23, bar.getProgress());
 		assertTrue(bar.isEnabled());
 		assertEquals("Van 101 " + h.getString(R.string.GPS) + "\n2026-12-15 18:14:00\n" + parked(h, "13h36m"), text(h, R.id.textcache));
+	}
+
+	@Test
+	public void aDayOfAHundredAndOnePointsOpensOnItsFirst() throws Exception {
+		// 101 points give the bar its default maximum, 100, so it reports no change of its own
+		JSONArray pts = server.data.getJSONObject("points").getJSONArray("101");
+		for (int i = 0; i < 101; i++) {
+			pts.put(new JSONObject().put("pt", String.format("2026-12-17 %02d:%02d:00", 8 + i / 60, i % 60))
+					.put("lat", 22.5 + i / 1000.0).put("lng", 114.0).put("c", 0).put("s", 30).put("g", 1));
+		}
+		DeviceHistoryView h = history("2026-12-17");
+		assertEquals(100, ((SeekBar) h.findViewById(R.id.seekBar_play)).getMax());
+		assertEquals(22.5, status(h).target.latitude, 0);
+		assertEquals(16, status(h).zoom, 0);
+		assertTrue(text(h, R.id.textcache).startsWith("Van 101 " + h.getString(R.string.GPS) + "\n2026-12-17 08:00:00\n"));
+	}
+
+	/** Van 101's track of date, picked from the hub's playback entry. */
+	private DeviceHistoryView history(String date) {
+		Main m = hub(101, "Van 101");
+		m.findViewById(R.id.hub_history).performClick();
+		Intent pick = TestSupport.started(m);
+		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Date", date));
+		return open(DeviceHistoryView.class, TestSupport.started(m));
 	}
 
 	private static RingView ring(Activity a) {

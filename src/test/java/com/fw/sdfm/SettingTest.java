@@ -130,6 +130,10 @@ public class SettingTest {
 		fields(d).get(0).setText("120");
 		send(d, R.string.commandsendsuccess);
 		assertEquals("WKMD1 120", lastSent());
+		// a model 160 device's stored commands go past its own three entries
+		s.data.getJSONArray("devices").getJSONObject(3).put("model", 160);
+		send(tap(open("B20101", "201201"), R.string.oiloff), R.string.commandsendsuccess);
+		assertEquals("DY ", lastSent());
 	}
 
 	@Test

@@ -297,9 +297,14 @@ public class DeviceHistoryView extends Activity {
 				// Playback positions are list indexes, so with n points the bar runs from 0 to n -
 				// 1.
 				seekBar_play.setMax(list.size() - 1);
+				// A bar already at 0 reports no setProgress(0), and setMax reports it only when the
+				// maximum is not already 100 (101 points), so the first point is shown here.
+				moveToPoint(0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.getdataerror, 3000).show();
+			finish();
 		}
 	}
 

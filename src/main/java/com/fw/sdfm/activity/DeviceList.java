@@ -261,14 +261,14 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 	}
 
 	/**
-	 * Only the first back press opens the exit dialog. Returning true for every key means no key
-	 * reaches the default handling, including repeated back presses.
+	 * Only the first back press opens the exit dialog. Back, repeated presses included, is taken
+	 * here; other keys reach the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {

@@ -227,7 +227,11 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 					timerShowAll.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							showAllPoint();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showAllPoint();
+								}
+							});
 						}
 					}, 500);//先缩放再等待
 				}
@@ -318,10 +322,10 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			public void onMapStatusChange(MapStatus arg0) {}
 			// While following the person (1) or the car (2), any pan that ends with the view off
-			// the tracked point snaps back to it. The centre is the midpoint of the visible
-			// bounds.
+			// the tracked point snaps back to it. The centre is the status's target, which a snap
+			// sets to the tracked point exactly.
 			public void onMapStatusChangeFinish(MapStatus arg0) {
-				LatLng center = new LatLng((arg0.bound.northeast.latitude + arg0.bound.southwest.latitude) / 2, (arg0.bound.northeast.longitude + arg0.bound.southwest.longitude) / 2);
+				LatLng center = arg0.target;
 				if(location_type ==1)
 				{
 					if(location_person!=null&&(center.latitude!=location_person.latitude||center.longitude!=location_person.longitude))

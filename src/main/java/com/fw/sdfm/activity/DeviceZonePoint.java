@@ -221,10 +221,8 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
-				// The centre of the visible bounds is the point under the ring.
-				LatLng center = new LatLng((arg0.bound.northeast.latitude
-						+ arg0.bound.southwest.latitude) / 2,
-						(arg0.bound.northeast.longitude + arg0.bound.southwest.longitude) / 2);
+				// The status's target is the point under the ring.
+				LatLng center = arg0.target;
 
 				// Type 1 keeps the map on the phone's position and type 2 keeps it on the device.
 				// After any move the view goes back to that point. The exact comparison stops a

@@ -230,7 +230,7 @@ public class Login extends Activity implements OnClickListener,
 		properties_Login.put("LoginType", LoginMode);
 		properties_Login.put("GMT",
 				new StringBuilder(String.valueOf(hour)).append(":")
-						.append(String.format("%02d", min)).toString());
+						.append(String.format("%02d", Math.abs(min))).toString());
 		// 标记用户的app版本
 		properties_Login.put("LoginAPP", AppData.LoginApp);
 		ws_Login.addWebServiceListener(this);
@@ -247,7 +247,7 @@ public class Login extends Activity implements OnClickListener,
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {
@@ -387,6 +387,7 @@ public class Login extends Activity implements OnClickListener,
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(this, R.string.getdataerror, 3000).show();
 						}
 					} else {
 						try {
@@ -474,6 +475,8 @@ public class Login extends Activity implements OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(this, R.string.getdataerror, 3000).show();
+							return;
 						}
 
 						Intent _intent = new Intent();
@@ -546,6 +549,7 @@ public class Login extends Activity implements OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.getdataerror, 3000).show();
 		}
 	}
 

@@ -228,7 +228,11 @@ public class PanoViewG extends FragmentActivity implements View.OnClickListener,
 					.zoom(mSvp.getPanoramaCamera().zoom).bearing(bearing).tilt(tilt).build();
 			mSvp.animateTo(streetViewPanoramaCamera, duration);
 
-			// Clearing first leaves a single marker on the map after each refresh.
+			// Clearing first leaves a single marker on the map after each refresh. While the fragment
+			// still has no map, the set-up is retried here and the map part waits for a later refresh.
+			setUpMapIfNeeded();
+			if (mMap == null)
+				return;
 			mMap.clear();
 			Drawable du = getResources()
 					.getDrawable(CaseData.returnIconInt(Integer.parseInt(course), intStatus));

@@ -193,6 +193,7 @@ public class Report extends Activity implements OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, R.string.getdataerror, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -384,7 +384,9 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			Intent intentP = new Intent();
 			intentP.setClass(this, Password.class);
 			startActivity(intentP);
-		}else if(model == 160) {
+		}else if(model == 160 && (list.get(position).equals(getResources().getString(R.string.power_saving))
+				|| list.get(position).equals(getResources().getString(R.string.remove_alarm))
+				|| list.get(position).equals(getResources().getString(R.string.tracking_mode)))) {
 			if(list.get(position).equals(getResources().getString(R.string.power_saving))) {
 				LinearLayout inearLayout = new LinearLayout(this);
 				inearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1439,7 +1441,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 		
 			
 			// Switching the unit clears the field, so a number meant for hours is never sent as
-			// days.
+			// days. The spinner's first report, of the unit already shown, keeps the value.
+			final int[] shownUnit = { spinner1.getSelectedItemPosition() };
 			spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
@@ -1450,7 +1453,10 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					} else {
 						input1.setHint(R.string.regular_boot_mode_hour_des);
 					}
-					input1.setText("");
+					if (position != shownUnit[0]) {
+						input1.setText("");
+					}
+					shownUnit[0] = position;
 				}
 
 				@Override
@@ -2131,7 +2137,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 		input1 = new EditText(this);
 		input1.setHint(getResources().getString(R.string.timeZone));
 		input1.setFocusable(true);
-		input1.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		input1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 		inearLayout.addView(input1);
 
 		builder = new AlertDialog.Builder(this);
@@ -2342,7 +2348,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						// The TimerTask runs on the Timer's own thread. Looper.prepare gives that
-						// thread a looper so Toast.makeText can be called there.
+						// thread a looper so Toast.makeText can be called there; the looper quits
+						// once what is already due has run, so the thread ends.
 						Looper.prepare();
 						if (loadingProgressDialog != null) {
 							Toast.makeText(Setting.this,
@@ -2351,6 +2358,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 							loadingDialogDismissHandler.sendEmptyMessage(0);
 						}
 						timer = null;
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}, 1000 * 30);
