@@ -764,7 +764,11 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 						timerShowAll.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								showAllPoint();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										showAllPoint();
+									}
+								});
 							}
 						}, 500);//先缩放再等待
 					}
