@@ -104,7 +104,6 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 		
-		Application _Application = (Application) getApplication();
 		// With login type 0 the model is looked up in the device list by the selected id. If no
 		// entry matches, model stays 0 and no model-specific entries are added.
 		if (AppData.GetInstance(this).getLoginType() == 0) {
@@ -239,7 +238,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 
 		myListAdapter = new MyListAdapter(this);
 		listView.setAdapter(myListAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -464,15 +463,15 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 						try {
 							// Nothing is sent without a wake time. An empty interval makes
 							// Integer.valueOf throw, which is caught, so nothing is sent either.
-							String Paramter = input_a.getText().toString();
-							if(!TextUtils.isEmpty(Paramter)){
+							String parameter = input_a.getText().toString();
+							if(!TextUtils.isEmpty(parameter)){
 								int hours = Integer.valueOf(input_b.getText().toString());
 								if(hours>=1&&hours<=360){
 									// Parameter is "HH:mm,hours", for example "07:30,24". Id 10
 									// sends without polling for a device answer.
-									Paramter = input_a.getText().toString()+","+input_b.getText().toString();
-								    if (!TextUtils.isEmpty(Paramter)) {
-										sendCommand("KKSSD700", Paramter, 10);
+									parameter = input_a.getText().toString()+","+input_b.getText().toString();
+								    if (!TextUtils.isEmpty(parameter)) {
+										sendCommand("KKSSD700", parameter, 10);
 									}
 								}
 							}	
@@ -550,13 +549,13 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 						try {
 							// Upload interval must be 10..1800 and keep time 5..43200, otherwise
 							// nothing is sent. For example, "30,60" is sent as entered.
-							int interva = Integer.valueOf(input_a.getText().toString());
-							if(interva>=10&&interva<=1800){
+							int interval = Integer.valueOf(input_a.getText().toString());
+							if(interval>=10&&interval<=1800){
 								int keepTime = Integer.valueOf(input_b.getText().toString());
 								if(keepTime>=5&&keepTime<=43200){
-									String Paramter = input_a.getText().toString()+","+input_b.getText().toString();
-								    if (!TextUtils.isEmpty(Paramter)) {
-										sendCommand("KKSZZ700", Paramter, 10);
+									String parameter = input_a.getText().toString()+","+input_b.getText().toString();
+								    if (!TextUtils.isEmpty(parameter)) {
+										sendCommand("KKSZZ700", parameter, 10);
 									}
 								}
 							}	
@@ -713,27 +712,27 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 						// skipped and the trailing comma is removed. For example, 08:00 and 20:00
 						// with the rest empty give "08:00,20:00", sent as "08:00,20:00-0". If all
 						// are empty, only "-0" is sent.
-						String upgrade="";
+						String wakeTimes="";
 						if(input111.getText().toString().trim().length()>0){
-							upgrade +=(input111.getText().toString().trim()+",");
+							wakeTimes +=(input111.getText().toString().trim()+",");
 						}
 						if(input112.getText().toString().trim().length()>0){
-							upgrade +=(input112.getText().toString().trim()+",");
+							wakeTimes +=(input112.getText().toString().trim()+",");
 						}
 						if(input121.getText().toString().trim().length()>0){
-							upgrade +=(input121.getText().toString().trim()+",");
+							wakeTimes +=(input121.getText().toString().trim()+",");
 						}
 						if(input122.getText().toString().trim().length()>0){
-							upgrade +=(input122.getText().toString().trim()+",");
+							wakeTimes +=(input122.getText().toString().trim()+",");
 						}
-						if(upgrade.length()>0){
-							upgrade = upgrade.substring(0, upgrade.length()-1);
+						if(wakeTimes.length()>0){
+							wakeTimes = wakeTimes.substring(0, wakeTimes.length()-1);
 						}
 						// Only models 332 and 390 list this entry. Any other model sends nothing.
 						if(model == 332) {
-							sendCommand("BSJUPLOAD", upgrade+"-0",1);
+							sendCommand("BSJUPLOAD", wakeTimes+"-0",1);
 						}else if (model == 390) {
-							sendCommand("808CLOCK", upgrade+"-0", 1);
+							sendCommand("808CLOCK", wakeTimes+"-0", 1);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1534,11 +1533,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.show();
 		} else if (list.get(position).equals(
 				getResources().getString(R.string.whitelist))) {
-            String[] ListItem = null;
+            String[] numbers = null;
             // bmd is split on commas only when it is longer than 4 characters. Shorter or null
             // values leave all five fields empty.
             if (bmd != null && bmd.length() > 4) {
-				ListItem = bmd.split(",");
+				numbers = bmd.split(",");
 			}
 			LinearLayout inearLayout = new LinearLayout(this);
 			inearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1547,9 +1546,9 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			input1.setHint(getResources().getString(R.string.phoneNumber) + "1");
 			input1.setFocusable(true);
 			input1.setInputType(InputType.TYPE_CLASS_PHONE);
-			if (ListItem != null && ListItem.length >= 1) {
+			if (numbers != null && numbers.length >= 1) {
 		
-				input1.setText(ListItem[0]);
+				input1.setText(numbers[0]);
 			}
 			inearLayout.addView(input1);
 
@@ -1557,8 +1556,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			input2.setHint(getResources().getString(R.string.phoneNumber) + "2");
 			input2.setFocusable(true);
 			input2.setInputType(InputType.TYPE_CLASS_PHONE);
-			if (ListItem != null && ListItem.length >= 2) {
-				input2.setText(ListItem[1]);
+			if (numbers != null && numbers.length >= 2) {
+				input2.setText(numbers[1]);
 			}
 			inearLayout.addView(input2);
 
@@ -1566,8 +1565,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			input3.setHint(getResources().getString(R.string.phoneNumber) + "3");
 			input3.setFocusable(true);
 			input3.setInputType(InputType.TYPE_CLASS_PHONE);
-			if (ListItem != null && ListItem.length >= 3) {
-				input3.setText(ListItem[2]);
+			if (numbers != null && numbers.length >= 3) {
+				input3.setText(numbers[2]);
 			}
 			inearLayout.addView(input3);
 
@@ -1575,8 +1574,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			input4.setHint(getResources().getString(R.string.phoneNumber) + "4");
 			input4.setFocusable(true);
 			input4.setInputType(InputType.TYPE_CLASS_PHONE);
-			if (ListItem != null && ListItem.length >= 4) {
-				input4.setText(ListItem[3]);
+			if (numbers != null && numbers.length >= 4) {
+				input4.setText(numbers[3]);
 			}
 			inearLayout.addView(input4);
 
@@ -1584,16 +1583,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			input5.setHint(getResources().getString(R.string.phoneNumber) + "5");
 			input5.setFocusable(true);
 			input5.setInputType(InputType.TYPE_CLASS_PHONE);
-			if (ListItem != null && ListItem.length >= 5) {
-				input5.setText(ListItem[4]);
+			if (numbers != null && numbers.length >= 5) {
+				input5.setText(numbers[4]);
 			}
 			inearLayout.addView(input5);
 
-			final EditText e1 = input1;
-			final EditText e2 = input2;
-			final EditText e3 = input3;
-			final EditText e4 = input4;
-			final EditText e5 = input5;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position)).setView(inearLayout).setNegativeButton(
@@ -1610,11 +1604,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					
 					// All five slots are always sent, empty ones included, so the position of each
 					// number is kept. For example, only the first filled gives "111,,,,".
-					bakbmd = e1.getText().toString() + ","
-							+ e2.getText().toString() + ","
-							+ e3.getText().toString() + ","
-							+ e4.getText().toString() + ","
-							+ e5.getText().toString();
+					bakbmd = input1.getText().toString() + ","
+							+ input2.getText().toString() + ","
+							+ input3.getText().toString() + ","
+							+ input4.getText().toString() + ","
+							+ input5.getText().toString();
 					sendCommand("WHITELIST1", bakbmd,1);
 
 				}
@@ -1650,9 +1644,6 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			inearLayout.addView(input3);
 
 
-			final EditText e1 = input1;
-			final EditText e2 = input2;
-			final EditText e3 = input3;
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position)).setView(inearLayout)
@@ -1663,12 +1654,12 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 									new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 
-							baksos1 = e1.getText().toString();
-							baksos2 = e2.getText().toString();
-							baksos3 = e3.getText().toString();
-							sendCommand("SOS", e1.getText().toString() + ","
-									+ e2.getText().toString()+ ","
-									+ e3.getText().toString(),1);
+							baksos1 = input1.getText().toString();
+							baksos2 = input2.getText().toString();
+							baksos3 = input3.getText().toString();
+							sendCommand("SOS", input1.getText().toString() + ","
+									+ input2.getText().toString()+ ","
+									+ input3.getText().toString(),1);
 						}
 					});
 
@@ -1924,7 +1915,6 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			input1.setText(WKMD1);
 			inearLayout.addView(input1);
 
-			final EditText e1 = input1;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position)).setView(inearLayout).setNegativeButton(
@@ -1936,11 +1926,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					}).setPositiveButton(getString(R.string.confirm),
 							new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (!TextUtils.isEmpty(e1.getText().toString())) {
-						bakWKMD1 = e1.getText().toString();
+					if (!TextUtils.isEmpty(input1.getText().toString())) {
+						bakWKMD1 = input1.getText().toString();
 						// Sent only for 60..7200. Other values are dropped without any message.
 						if (Integer.valueOf(bakWKMD1) >= 60 && Integer.valueOf(bakWKMD1) <= 7200) {
-							sendCommand("WKMD1", String.valueOf(bakWKMD1), 1);
+							sendCommand("WKMD1", bakWKMD1, 1);
 						}
 					}
 				}
@@ -2015,8 +2005,6 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
         } else if (list.get(position).equals(getResources().getString(R.string.device_reboot))) {
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position))
 					.setNegativeButton(getString(R.string.cancel),
@@ -2101,13 +2089,13 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 							}).setPositiveButton(getString(R.string.confirm),
 									new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String phone = input1.getText().toString();
+							String text = input1.getText().toString();
 							// An empty text reopens the same dialog through showAlertDialog with
 							// the same position, instead of sending.
-							if (phone.length() == 0) {
+							if (text.length() == 0) {
 								 showAlertDialog(position);
 							} else {
-								sendCommand("TOUCHUAN", phone, 1);
+								sendCommand("TOUCHUAN", text, 1);
 							}
 						}
 					});
@@ -2151,7 +2139,6 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 						new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
-				spinner1.getSelectedItemPosition();
 				int language = 0;
 				switch (spinner1.getSelectedItemPosition()) {
 				case 0:
@@ -2180,7 +2167,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 	 * reply is handled in onWebServiceReceive. With 1 the app shows a waiting dialog, polls for
 	 * the device's answer and reloads settings on success. With 10 it only shows a toast.
 	 */
-	private void sendCommand(String commandType, String content1, int id) {
+	private void sendCommand(String commandType, String parameter, int id) {
 		// The command type is kept so the id 1 reply can tell which pending value to commit. A
 		// second send before the first reply arrives overwrites it.
 		command = commandType;
@@ -2192,7 +2179,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 		property.put("CommandType", commandType);
 		// SN is always empty and Model always 0 here. The device is picked only by DeviceID.
 		property.put("Model", 0);
-		property.put("Paramter", content1);
+		property.put("Paramter", parameter);
 		ws.addWebServiceListener(this);
 		ws.SyncGet(property);
 	}
@@ -2526,11 +2513,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.progressdialog, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.progressdialog);
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		tipTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setCancelable(false);
@@ -2546,11 +2533,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 	Timer timer;
 
 	// //---ListView Adapter----///
+	/**
+	 * Shows list in order, with one icon and label per entry. getItem returns the position, not
+	 * the label.
+	 */
 	private class MyListAdapter extends BaseAdapter {
-		/**
-		 * Shows list in order, with one icon and label per entry. getItem returns the position,
-		 * not the label.
-		 */
 		private Context mContext;
 
 		public MyListAdapter(Context context) {
