@@ -41,10 +41,10 @@ public class Login extends Activity implements OnClickListener,
 	private Button btn_company;
 	private Button btn_user;
 	int LoginMode = 0;
-	private String tempUsername1;
-	private String tempPassword1;
-	private String tempUsername2;
-	private String tempPassword2;
+	private String companyUsername;
+	private String companyPassword;
+	private String plateUsername;
+	private String platePassword;
 	View v_bg;
 
 	@Override
@@ -60,10 +60,10 @@ public class Login extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				editText_UserName.setHint(R.string.username);
-				tempUsername2 = editText_UserName.getText().toString().trim();
-				tempPassword2 = editText_Password.getText().toString().trim();
-				editText_UserName.setText(tempUsername1);
-				editText_Password.setText(tempPassword1);
+				plateUsername = editText_UserName.getText().toString().trim();
+				platePassword = editText_Password.getText().toString().trim();
+				editText_UserName.setText(companyUsername);
+				editText_Password.setText(companyPassword);
 				v_bg.setBackgroundColor(getResources().getColor(R.color.blue));
 				btn_company.setVisibility(View.GONE);
 				btn_user.setVisibility(View.VISIBLE);
@@ -83,10 +83,10 @@ public class Login extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				editText_UserName.setHint(R.string.plate);
-				tempUsername1 = editText_UserName.getText().toString().trim();
-				tempPassword1 = editText_Password.getText().toString().trim();
-				editText_UserName.setText(tempUsername2);
-				editText_Password.setText(tempPassword2);
+				companyUsername = editText_UserName.getText().toString().trim();
+				companyPassword = editText_Password.getText().toString().trim();
+				editText_UserName.setText(plateUsername);
+				editText_Password.setText(platePassword);
 				v_bg.setBackgroundColor(getResources()
 						.getColor(R.color.white));
 				btn_company.setVisibility(View.VISIBLE);
@@ -228,9 +228,7 @@ public class Login extends Activity implements OnClickListener,
 		properties_Login.put("Name", userName);
 		properties_Login.put("Pass", password);
 		properties_Login.put("LoginType", LoginMode);
-		properties_Login.put("GMT",
-				new StringBuilder(String.valueOf(hour)).append(":")
-						.append(String.format("%02d", Math.abs(min))).toString());
+		properties_Login.put("GMT", hour + ":" + String.format("%02d", Math.abs(min)));
 		// 标记用户的app版本
 		properties_Login.put("LoginAPP", AppData.LoginApp);
 		ws_Login.addWebServiceListener(this);
@@ -311,15 +309,15 @@ public class Login extends Activity implements OnClickListener,
 							AppData.GetInstance(Login.this)
 									.setAlertVibration(
 											Integer.parseInt(array[2]) == 1);
-							int useId = userInfo.getInt("userID");
-							if (AppData.GetInstance(this).getUserId() != useId) {
+							int userId = userInfo.getInt("userID");
+							if (AppData.GetInstance(this).getUserId() != userId) {
 								AppData.GetInstance(Login.this)
 										.setSelectedDevice(0);
 								AppData.GetInstance(Login.this)
 										.setSelectedDeviceName(null);
 							}
-							AppData.GetInstance(Login.this).setUserId(useId);
-							AppData.GetInstance(Login.this).setOUserId(useId);
+							AppData.GetInstance(Login.this).setUserId(userId);
+							AppData.GetInstance(Login.this).setOUserId(userId);
 							AppData.GetInstance(Login.this).setTimeZone(
 									userInfo.getString("timeZone"));
 							if (userInfo.has("fkurl")) {
@@ -554,8 +552,6 @@ public class Login extends Activity implements OnClickListener,
 	}
 
 	public boolean isGoogleMapsInstalled() {
-		int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-
-		return code == ConnectionResult.SUCCESS;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
 	}
 }
