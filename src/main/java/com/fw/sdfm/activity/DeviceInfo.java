@@ -48,7 +48,7 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
 		});
 		// When getnew201710() is 1, the description row is shown and saves go to UpdateDevice2
 		// with a Desc value. Any other value hides the row and saves go to UpdateDevice without
-		// Desc. The check at 74 and 89 must agree with this one.
+		// Desc. The check in the save handler must agree with this one.
 		if (AppData.GetInstance(this).getnew201710() == 1)
 		{
 			findViewById(R.id.relativeLayout_i).setVisibility(View.VISIBLE);

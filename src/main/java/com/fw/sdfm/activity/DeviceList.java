@@ -121,11 +121,11 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 		listView = (ListView) findViewById(R.id.listView);
 		myListAdapter = new MyListAdapter(this);
 		listView.setAdapter(myListAdapter);
-		// A cache color hint of 0 keeps the list background transparent while scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list background transparent while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -173,16 +173,16 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 		// position indexes the filtered list, not the full cached array. A missing id,
 		// name or sendCommand throws before the broadcast, and AppData may already be
 		// partly updated by then.
-		AppData.GetInstance(context).setSelectedDevice(((JSONObject) list.get(position)).getInt("id"));
-		AppData.GetInstance(context).setSelectedDeviceName(((JSONObject) list.get(position)).getString("name"));
-		AppData.GetInstance(context).setCommand(((JSONObject) list.get(position)).getString("sendCommand"));
+		AppData.GetInstance(context).setSelectedDevice(list.get(position).getInt("id"));
+		AppData.GetInstance(context).setSelectedDeviceName(list.get(position).getString("name"));
+		AppData.GetInstance(context).setCommand(list.get(position).getString("sendCommand"));
 		// "isXm" is optional; when it is absent, the earlier setIsXM value stays.
-		if (((JSONObject) list.get(position)).has("isXm")) {
-			AppData.GetInstance(context).setIsXM(((JSONObject) list.get(position)).getInt("isXm") == 1);
+		if (list.get(position).has("isXm")) {
+			AppData.GetInstance(context).setIsXM(list.get(position).getInt("isXm") == 1);
 		}
 		Intent intent = new Intent();
 		intent.setAction("com.fw.gps.device");
-		intent.putExtra("deviceId", ((JSONObject) list.get(position)).getInt("id"));
+		intent.putExtra("deviceId", list.get(position).getInt("id"));
 		context.sendBroadcast(intent);
 	}
 
@@ -199,7 +199,6 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 		this.viewType = viewType;
 
 		try {
-			Application application = ((Application) this.getApplication());
 			if (Application.GetDeviceListArray() != null) {
 				all = Application.GetDeviceListArray().length();
 				for (int i = 0; i < Application.GetDeviceListArray().length(); i++) {
@@ -272,7 +271,7 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 	}
 
 	protected void dialog() {
-		AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.sure_to_exit);
 		builder.setTitle(R.string.notice);
 
@@ -344,13 +343,13 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 			}
 
 			try {
-				if (((JSONObject) list.get(position)).getInt("id") == AppData.GetInstance(DeviceList.this).getSelectedDevice()) {
+				if (list.get(position).getInt("id") == AppData.GetInstance(DeviceList.this).getSelectedDevice()) {
 					_rl.setBackgroundColor(Color.rgb(255, 117, 0));
 				} else {
 					_rl.setBackgroundColor(Color.WHITE);
 				}
 				TextView textView_name = (TextView) _rl.findViewById(R.id.devicelist_item_textView_name);
-				textView_name.setText(((JSONObject) list.get(position)).getString("name"));
+				textView_name.setText(list.get(position).getString("name"));
 				TextView textView_status1 = (TextView) _rl.findViewById(R.id.devicelist_item_textView_status1);
 				TextView textView_status2 = (TextView) _rl.findViewById(R.id.devicelist_item_textView_status2);
 				int iStatus = 0;
@@ -358,15 +357,15 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 				// "3-2h" gives code 3 and suffix "2h", shown in status2; a plain int leaves the
 				// suffix empty. For a code outside 0–4, sStatus still holds the suffix, so status1
 				// repeats it.
-				if (((JSONObject) list.get(position)).getString("status").indexOf("-") >= 0) {
-					String[] sl = ((JSONObject) list.get(position)).getString("status").split("-");
+				if (list.get(position).getString("status").indexOf("-") >= 0) {
+					String[] sl = list.get(position).getString("status").split("-");
 					iStatus = Integer.parseInt(sl[0]);
 					if (sl.length > 1)
 						sStatus = sl[1];
 				}
 				else
 				{
-					iStatus = ((JSONObject) list.get(position)).getInt("status");
+					iStatus = list.get(position).getInt("status");
 				}
 				textView_status2.setText(sStatus);
 				switch (iStatus) {
