@@ -57,7 +57,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 	private MapView mMapView = null; 
 	int model;
 	private CheckBox cb_person,cb_car;
-	private int cutdowntime = 15,cutdown = 15;
+	private int countdownTime = 15,countdown = 15;
 	public MyLocationListenner myListener = new MyLocationListenner();
 	LocationClient mLocClient;
 	boolean isRequest = false;
@@ -78,15 +78,15 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 			try {
 				super.handleMessage(msg);
 				// Each tick comes from getThread once per second. When the countdown reaches 0 it
-				// fetches tracking data and restarts from cutdowntime, so a refresh happens about
+				// fetches tracking data and restarts from countdownTime, so a refresh happens about
 				// every 15 seconds.
-				cutdown--;
-				if(cutdown<=0)
+				countdown--;
+				if(countdown<=0)
 				{
 					GetData();
-					cutdown = cutdowntime;
+					countdown = countdownTime;
 				}
-				textView_timeout.setText(DeviceTracking.this.getResources().getString(R.string.refresh_timeout).replace("#n", String.valueOf(cutdown)));
+				textView_timeout.setText(DeviceTracking.this.getResources().getString(R.string.refresh_timeout).replace("#n", String.valueOf(countdown)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -94,7 +94,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 	};
 	private boolean start;
 	private boolean firstLoad = true;
-	private boolean getAddressFistLoad = true;
+	private boolean getAddressFirstLoad = true;
 	private Handler refreshhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -106,7 +106,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 				//定义layout参数
 				MapViewLayoutParams.Builder builder_mark = new MapViewLayoutParams.Builder();
 				builder_mark.position(location_device);//指定弹窗位置
-				builder_mark.align(4, 32);
+				builder_mark.align(MapViewLayoutParams.ALIGN_CENTER_HORIZONTAL, MapViewLayoutParams.ALIGN_CENTER_VERTICAL);
 				builder_mark.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode);//设置为地理坐标系下布局
 				//显示视图 
 				if(mMark==null)
@@ -121,22 +121,22 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 					mMark.setImageDrawable(image);
 					mMapView.updateViewLayout(mMark, builder_mark.build());
 				}
-				String csh = "";
+				String statusText = "";
 				switch (location.intStatus) {
 				case 0:
-					csh = DeviceTracking.this.getResources().getString(R.string.notenabled)+" "+location.strStatus;
+					statusText = DeviceTracking.this.getResources().getString(R.string.notenabled)+" "+location.strStatus;
 					break;
 				case 1:
-					csh = DeviceTracking.this.getResources().getString(R.string.movement)+" "+location.strStatus;
+					statusText = DeviceTracking.this.getResources().getString(R.string.movement)+" "+location.strStatus;
 					break;
 				case 2:
-					csh = DeviceTracking.this.getResources().getString(R.string.stationary)+" "+location.strStatus;
+					statusText = DeviceTracking.this.getResources().getString(R.string.stationary)+" "+location.strStatus;
 					break;
 				case 3:
-					csh = DeviceTracking.this.getResources().getString(R.string.offline)+" "+location.strStatus;
+					statusText = DeviceTracking.this.getResources().getString(R.string.offline)+" "+location.strStatus;
 					break;
 				case 4:
-					csh = DeviceTracking.this.getResources().getString(R.string.arrears)+" "+location.strStatus;
+					statusText = DeviceTracking.this.getResources().getString(R.string.arrears)+" "+location.strStatus;
 					break;
 				default:
 					break;
@@ -151,7 +151,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 				case 5:strlocation="GLONASS";break;
 				default:break;
 				}
-				String infoString=location.name+ " "+strlocation+" "+csh + "\n"
+				String infoString=location.name+ " "+strlocation+" "+statusText + "\n"
 						+ location.time + "\n"
 						+ DeviceTracking.this.getResources().getString(R.string.speed) + ":"
 						+ location.speed + "Km/h  "
@@ -183,8 +183,8 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 				MapViewLayoutParams.Builder builder = new MapViewLayoutParams.Builder();
 				builder.position(location_device);//指定弹窗位置
 				// The popup is offset by 10dp, converted to pixels for this screen's density.
-				builder.yOffset(-dip2px((float)10));
-				builder.align(4, 16);
+				builder.yOffset(-dip2px(10));
+				builder.align(MapViewLayoutParams.ALIGN_CENTER_HORIZONTAL, MapViewLayoutParams.ALIGN_BOTTOM);
 				builder.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode);//设置为地理坐标系下布局
 				//显示视图 
 				if(mPopupW==null)
@@ -206,13 +206,13 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 				// a refresh, so a user's zoom survives periodic updates.
 				if(location_type==2)
 				{
-					MapStatus.Builder builder0 = new MapStatus.Builder();
-					builder0.target(location_device);
+					MapStatus.Builder statusBuilder = new MapStatus.Builder();
+					statusBuilder.target(location_device);
 					if(isRequest)
 					{
-						builder0 =builder0.zoom(16);
+						statusBuilder.zoom(16);
 					}
-					mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder0.build()));
+					mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(statusBuilder.build()));
 				}
 				else if(location_type==0&&isRequest)
 				{
@@ -246,7 +246,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 	};
 	private ImageView mMark;
 
-	private Handler shandler = new Handler() {
+	private Handler commandHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
@@ -273,7 +273,6 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 		findViewById(R.id.cb_car).setOnClickListener(this);
 		cb_person = (CheckBox) findViewById(R.id.cb_person);
 		cb_car = (CheckBox) findViewById(R.id.cb_car);
-		Application tApp = (Application)getApplication();
 		// With login type 0 the model is looked up by the selected id in the device list. If no
 		// entry matches, model stays 0.
 		if(AppData.GetInstance(this).getLoginType()==0)
@@ -324,8 +323,8 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 			// While following the person (1) or the car (2), any pan that ends with the view off
 			// the tracked point snaps back to it. The centre is the status's target, which a snap
 			// sets to the tracked point exactly.
-			public void onMapStatusChangeFinish(MapStatus arg0) {
-				LatLng center = arg0.target;
+			public void onMapStatusChangeFinish(MapStatus mapStatus) {
+				LatLng center = mapStatus.target;
 				if(location_type ==1)
 				{
 					if(location_person!=null&&(center.latitude!=location_person.latitude||center.longitude!=location_person.longitude))
@@ -345,7 +344,6 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 				}
 			}
 			public void onMapStatusChangeStart(MapStatus arg0) {}
-			// Both onMapStatusChangeStart overloads are present and left empty.
 			@Override
 			public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {}
 		});
@@ -354,7 +352,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 			public void onClick(View v) {
 				// Zoom buttons are disabled at the map's limits and re-enabled as soon as the
 				// other direction is used.
-				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo((float) (mBaiduMap.getMapStatus().zoom + 1)));
+				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(mBaiduMap.getMapStatus().zoom + 1));
 				if (mBaiduMap.getMapStatus().zoom >= mBaiduMap.getMaxZoomLevel()) {
 					findViewById(R.id.button_zoomin).setEnabled(false);
 				}
@@ -364,7 +362,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 		findViewById(R.id.button_zoomout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo((float) (mBaiduMap.getMapStatus().zoom - 1)));
+				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(mBaiduMap.getMapStatus().zoom - 1));
 				if (mBaiduMap.getMapStatus().zoom <= mBaiduMap.getMinZoomLevel()) {
 					findViewById(R.id.button_zoomout).setEnabled(false);
 				}
@@ -392,9 +390,8 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 	}
 
 	private boolean checkGPS() {
-		LocationManager status;
-		status = (LocationManager) (this.getSystemService(Context.LOCATION_SERVICE));
-		if (status.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			return true;
 		} else {
 			Toast.makeText(this,R.string.checkGPS_PS, Toast.LENGTH_LONG).show();
@@ -410,15 +407,15 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 		case R.id.button_refresh:
 			// A manual refresh restores first-load behaviour: the tracking request gets firstLoad,
 			// the view re-zooms, and the address shows "loading" again. It also sends the "CR"
-			// command through shandler.
+			// command through commandHandler.
 			firstLoad =true;
 			isRequest = true;
-			getAddressFistLoad = true;
+			getAddressFirstLoad = true;
 			// Setting the countdown to 1 makes the tick sent just below drop it to 0, so data is
 			// fetched at once instead of after up to 15 seconds.
-			cutdown =1;
+			countdown =1;
 			mhandler.sendEmptyMessage(0);
-			shandler.sendEmptyMessage(0);
+			commandHandler.sendEmptyMessage(0);
 			break;
 		case R.id.cb_car:
 			// The car and person checkboxes are mutually exclusive. Unchecking either one falls
@@ -514,20 +511,20 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 			findViewById(R.id.linearLayout_distance).setVisibility(View.GONE);
 		
 	}
-	Overlay polygonOverlay;
+	Overlay polylineOverlay;
 	public void drawLine() {
 		if(location_device !=null && location_person!=null)
 		{
 			// 清除原有的覆盖物
-			if(polygonOverlay!=null)
-				polygonOverlay.remove();
+			if(polylineOverlay!=null)
+				polylineOverlay.remove();
 			// 添加新的覆盖物
 			List<LatLng> pts = new ArrayList<LatLng>();
 			pts.add(location_device);
 			pts.add(location_person);
 			OverlayOptions polylineOptions = new PolylineOptions().points(pts)
 					.color(Color.rgb(0, 255, 51)).width(5);
-			polygonOverlay = mBaiduMap.addOverlay(polylineOptions);
+			polylineOverlay = mBaiduMap.addOverlay(polylineOptions);
 		}
 	}
 	/**
@@ -575,7 +572,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 	}
 	// 获取地址
 	private void GetAddress(double lat, double lng) {
-		if(getAddressFistLoad)
+		if(getAddressFirstLoad)
 			textview_address.setText(AppData.GetInstance(this).getSelectedDeviceName()+":"+this.getResources().getString(R.string.loading));
 		// Id 1 falls into the address branch of onWebServiceReceive. An empty reply keeps the
 		// previous address text.
@@ -587,7 +584,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 		tKV.put("Language", getResources().getConfiguration().locale.getLanguage());
 		tWebService.addWebServiceListener(this);
 		tWebService.SyncGet(tKV);
-		getAddressFistLoad = false;
+		getAddressFirstLoad = false;
 	}
 
 	@Override
@@ -615,7 +612,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 	protected void onResume() {
 		start = true;
 		deviceId = AppData.GetInstance(this).getSelectedDevice();
-		cutdown =1;
+		countdown =1;
 		mhandler.sendEmptyMessage(0);
 		// A new ticking thread is started on every resume and runs until interrupted. onPause
 		// interrupts it, which ends the loop through InterruptedException.
@@ -658,7 +655,7 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 					location.lat = Double.parseDouble(tJsonObject.getString("lat"));
 					location.course = tJsonObject.getString("course");
 					location.speed = Double.parseDouble(tJsonObject.getString("speed"));
-					location.isStop = tJsonObject.getInt("isStop") == 1 ? true : false;
+					location.isStop = tJsonObject.getInt("isStop") == 1;
 					// "stm" may be absent; StopTime is then left as it is on the new Location, and
 					// the stop-time line checks for null or empty before using it.
 					try {
@@ -774,9 +771,9 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 					}
 					else if(location_type ==1)
 					{
-						MapStatus.Builder builder0 = new MapStatus.Builder();
-						builder0.target(location_person);
-						mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder0.build()));
+						MapStatus.Builder statusBuilder = new MapStatus.Builder();
+						statusBuilder.target(location_person);
+						mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(statusBuilder.build()));
 					}
 					isFirstLoc = false;
 					drawLine();

@@ -64,19 +64,19 @@ public class PanoViewG extends FragmentActivity implements View.OnClickListener,
     		}
     };
     final int _GetTracking = 0;
-    private int cutdowntime = 15;
-    private int cutdown = 15;
-    // Ticked once a second; reloads the tracking data every cutdowntime ticks
+    private int countdownTime = 15;
+    private int countdown = 15;
+    // Ticked once a second; reloads the tracking data every countdownTime ticks
     private Handler mhandler = new Handler() {
     		@Override
     		public void handleMessage(Message msg) {
     			try {
     				super.handleMessage(msg);
-    				// cutdown is not reset on resume, so the countdown carries over a pause.
-    				cutdown--;
-    				if (cutdown <= 0) {
+    				// countdown is not reset on resume, so the countdown carries over a pause.
+    				countdown--;
+    				if (countdown <= 0) {
     					GetData();
-    					cutdown = cutdowntime;
+    					countdown = countdownTime;
     				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -134,10 +134,10 @@ public class PanoViewG extends FragmentActivity implements View.OnClickListener,
 	}
     
     private String course;
-    private int OintStatus;
-    private LatLng Olocation_device;
+    private int lastIntStatus;
+    private LatLng lastLocation_device;
     private static LatLng SAN_FRAN = new LatLng(37.765927, -122.449972);
-    private String Ocourse;
+    private String lastCourse;
     
 	private void GetData() {
 		WebService ws = new WebService(this, _GetTracking, false, "GetTracking");
@@ -172,20 +172,20 @@ public class PanoViewG extends FragmentActivity implements View.OnClickListener,
 					// The view is redrawn only when position, course or status has changed since
 					// the last shown update, and the first response always redraws. Coordinates
 					// are compared exactly, so any small shift counts.
-					if (Olocation_device != null) {
-						if (Olocation_device.latitude != location_device.latitude
-								|| Olocation_device.longitude != location_device.longitude || !course.equals(Ocourse)
-								|| intStatus != OintStatus) {
+					if (lastLocation_device != null) {
+						if (lastLocation_device.latitude != location_device.latitude
+								|| lastLocation_device.longitude != location_device.longitude || !course.equals(lastCourse)
+								|| intStatus != lastIntStatus) {
 							refreshhandler.sendEmptyMessage(0);
-							Olocation_device = location_device;
-							Ocourse = course;
-							OintStatus = intStatus;
+							lastLocation_device = location_device;
+							lastCourse = course;
+							lastIntStatus = intStatus;
 						}
 					} else {
 						refreshhandler.sendEmptyMessage(0);
-						Olocation_device = location_device;
-						Ocourse = course;
-						OintStatus = intStatus;
+						lastLocation_device = location_device;
+						lastCourse = course;
+						lastIntStatus = intStatus;
 					}
 					break;
 				}
@@ -234,18 +234,18 @@ public class PanoViewG extends FragmentActivity implements View.OnClickListener,
 			if (mMap == null)
 				return;
 			mMap.clear();
-			Drawable du = getResources()
+			Drawable icon = getResources()
 					.getDrawable(CaseData.returnIconInt(Integer.parseInt(course), intStatus));
 			View convertView = getLayoutInflater().inflate(R.layout.map_item_g, null);
 			TextView textView = (TextView) convertView.findViewById(R.id.textView_map_item);
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView_map_item);
-			imageView.setImageDrawable(du);
+			imageView.setImageDrawable(icon);
 			textView.setText(AppData.GetInstance(PanoViewG.this).getSelectedDeviceName());
-			MarkerOptions googleMO = new MarkerOptions();
-			googleMO.position(location_device);
-			googleMO.icon(BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(convertView)));
-			googleMO.flat(true);
-			mGoogleMarker = mMap.addMarker(googleMO);
+			MarkerOptions markerOptions = new MarkerOptions();
+			markerOptions.position(location_device);
+			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(convertView)));
+			markerOptions.flat(true);
+			mGoogleMarker = mMap.addMarker(markerOptions);
 			// Zoom 18, tilt 0 and map bearing 30, animated over one second.
 			mMap.animateCamera(
 					CameraUpdateFactory.newCameraPosition(new CameraPosition(location_device, 18, 0, 30)), 1000, null);		}
