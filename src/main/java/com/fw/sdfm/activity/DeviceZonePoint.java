@@ -50,7 +50,7 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 	private LatLng location_device;
 	private LatLng location_person;
 
-	private EditText edtit_name;
+	private EditText editText_name;
 	private MapView mMapView = null;
 	private BaiduMap mBaiduMap;
 	private SeekBar seekBar_Radius;
@@ -83,7 +83,7 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 		this.setContentView(R.layout.devicezonepoint);
 
 		TextView textView_Title = (TextView) findViewById(R.id.textView_Title);
-		edtit_name = (EditText) findViewById(R.id.editText_name);
+		editText_name = (EditText) findViewById(R.id.editText_name);
 		findViewById(R.id.button_back).setOnClickListener(this);
 		findViewById(R.id.button_save).setOnClickListener(this);
 		findViewById(R.id.button_zoomin).setOnClickListener(this);
@@ -103,7 +103,7 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 					&& intent.getStringExtra("lng").length() > 0)
 				lng = Double.parseDouble(intent.getStringExtra("lng"));
 			GeofenceID = intent.getIntExtra("id", 0);
-			edtit_name.setText(intent.getStringExtra("name"));
+			editText_name.setText(intent.getStringExtra("name"));
 			textView_Title.setText(this.getResources().getString(
 					R.string.editelEctronic));
 		} else
@@ -135,8 +135,7 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		relativeLayout_map.addView(ringView, params);
 		// 定位初始化
 		mLocClient = new LocationClient(getApplicationContext());
@@ -220,9 +219,9 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 			}
 
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus mapStatus) {
 				// The status's target is the point under the ring.
-				LatLng center = arg0.target;
+				LatLng center = mapStatus.target;
 
 				// Type 1 keeps the map on the phone's position and type 2 keeps it on the device.
 				// After any move the view goes back to that point. The exact comparison stops a
@@ -278,10 +277,10 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.button_back:
-			this.setResult(0);
+			this.setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.button_zoomin:
@@ -302,8 +301,8 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 			findViewById(R.id.button_zoomin).setEnabled(true);
 			break;
 		case R.id.button_save:
-			if (edtit_name.getText().toString().trim() == null
-					|| edtit_name.getText().toString().trim().length() == 0) {
+			if (editText_name.getText().toString().trim() == null
+					|| editText_name.getText().toString().trim().length() == 0) {
 				Toast.makeText(this, R.string.name_empty, 3000).show();
 				return;
 			} else {
@@ -344,7 +343,7 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 					property.put("UserID", -1);
 				property.put("DeviceID", AppData.GetInstance(this)
 						.getSelectedDevice());
-				property.put("GeofenceName", edtit_name.getText().toString()
+				property.put("GeofenceName", editText_name.getText().toString()
 						.trim());
 				property.put("Remark", "");
 				property.put("Lat", String.valueOf(lat));
@@ -394,8 +393,8 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 		zoom = mBaiduMap.getMapStatus().zoom;
 		// Seek bar progress p stands for (p + 1) * 100 metres, so progress 0 is 100 m and each
 		// step adds 100 m.
-		int radiu = (seekBar_Radius.getProgress() + 1) * 100;
-		textView_Radius.setText(this.getResources().getString(R.string.radius) + " " + radiu + " m");
+		int radiusMetres = (seekBar_Radius.getProgress() + 1) * 100;
+		textView_Radius.setText(this.getResources().getString(R.string.radius) + " " + radiusMetres + " m");
 		// The great-circle length of the top edge of the visible area, from the east longitude to
 		// the west longitude along the north latitude, is the map's width in metres.
 		double radius = Distance(
@@ -406,7 +405,7 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 
 		// Convert the radius in metres to pixels. For example, a 500 m radius on a map 2000 m wide
 		// shown 1080 px wide gives 500 / 2000 * 1080 = 270 px, so the ring is 540 px across.
-		radius = radiu / radius * relativeLayout_map.getWidth();
+		radius = radiusMetres / radius * relativeLayout_map.getWidth();
 		ringView.radius = radius;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ringView
 				.getLayoutParams();
@@ -500,7 +499,7 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 				JSONObject jsonObject = new JSONObject(result);
 				int state = jsonObject.getInt("state");
 				if (state == 0) {
-					location = new com.fw.gps.model.Location();
+					location = new Location();
 					location.deviceid = AppData.GetInstance(this)
 							.getSelectedDevice();
 					location.name = AppData.GetInstance(this)
@@ -571,7 +570,7 @@ public class DeviceZonePoint extends Activity implements WebService.WebServiceLi
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-		};
+		}
 	};
 
 	@Override
