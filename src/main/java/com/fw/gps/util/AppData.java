@@ -17,7 +17,7 @@ public class AppData {
 	private SharedPreferences sp;
 
 	/** The track of the day the hub fetched, read once by DeviceHistoryView. */
-	public String Histroy;
+	public String History;
 
 	private AppData(Context app) {
 		this.app = app;

@@ -55,7 +55,7 @@ public class DeviceHistoryView extends Activity {
 
 	Marker startMarker;
 	Marker endMarker;
-	Overlay polygonOverlay;
+	Overlay polylineOverlay;
 	private ImageView mMark;
 	private View mPopupW;
 	Drawable drawable;
@@ -93,8 +93,8 @@ public class DeviceHistoryView extends Activity {
             // Every marker's title holds its index in list, so a click jumps the playback bar to
             // that point. Any marker added without a numeric title would make parseInt throw here.
             @Override  
-            public boolean onMarkerClick(Marker mMarker){   
-            	seekBar_play.setProgress(Integer.parseInt(mMarker.getTitle()));
+            public boolean onMarkerClick(Marker marker){   
+            	seekBar_play.setProgress(Integer.parseInt(marker.getTitle()));
                 return false;  
             }  
         });
@@ -182,8 +182,8 @@ public class DeviceHistoryView extends Activity {
 
 		// The history string is used once and then cleared from AppData. This must run after
 		// seekBar_play is looked up, because ShowHistory sets its progress and max.
-		ShowHistory(AppData.GetInstance(this).Histroy);
-		AppData.GetInstance(this).Histroy = null;
+		ShowHistory(AppData.GetInstance(this).History);
+		AppData.GetInstance(this).History = null;
 	}
 
 	private Thread playThread = null;
@@ -313,8 +313,8 @@ public class DeviceHistoryView extends Activity {
 	 */
 	public void drawLine() {
 
-		if (polygonOverlay != null)
-			polygonOverlay.remove();
+		if (polylineOverlay != null)
+			polylineOverlay.remove();
 
 		if (list.size() >= 2) {
 			// 折线顶点, 跳过连续重复的点
@@ -332,7 +332,7 @@ public class DeviceHistoryView extends Activity {
 			if (pts.size() >= 2) {
 				OverlayOptions polylineOptions = new PolylineOptions()
 						.points(pts).color(Color.rgb(0, 255, 51)).width(5);
-				polygonOverlay = mBaiduMap.addOverlay(polylineOptions);
+				polylineOverlay = mBaiduMap.addOverlay(polylineOptions);
 			}
 		}
 	}
@@ -400,7 +400,6 @@ public class DeviceHistoryView extends Activity {
 			Date d1 = sdf.parse(time_a);
 			Date d2 = sdf.parse(time_b);
 			time = d1.getTime() - d2.getTime();
-			long days = time / (1000 * 60 * 60 * 24);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			time = 0;

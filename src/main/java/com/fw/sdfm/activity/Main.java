@@ -195,7 +195,7 @@ public class Main extends Activity implements View.OnClickListener,
 			showGeofences(result);
 			return;
 		}
-		AppData.GetInstance(this).Histroy = result;
+		AppData.GetInstance(this).History = result;
 		startActivity(new Intent(this, DeviceHistoryView.class));
 	}
 }
