@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher activity of the manifest opens the login screen. */
+/** The launcher activity of the manifest opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 	@Test

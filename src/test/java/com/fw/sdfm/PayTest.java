@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Server;
 
-/** Job 14: recharge from the hub through Pay, the billing stand-ins and the result screen. */
+/** Recharge from the hub through Pay, the billing stand-ins and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	private Server server;

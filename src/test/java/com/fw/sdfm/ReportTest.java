@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: mileage and parking reports from the hub, over device 101's stored points. */
+/** Mileage and parking reports from the hub, over device 101's stored points. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

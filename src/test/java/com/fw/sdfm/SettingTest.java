@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Server;
 
-/** Job 13, device commands: Setting, SettingRecord and Audio against the server stand-in. */
+/** Device commands: Setting, SettingRecord and Audio against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private Server s;
